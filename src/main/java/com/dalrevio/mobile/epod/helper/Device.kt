@@ -1,0 +1,35 @@
+package com.dalrevio.mobile.epod.helper
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+
+class Device {
+
+    companion object {
+        /**
+         * Not a hardware ID: returns the saved username of the current employee, or an empty
+         * string if none is saved.
+         */
+        fun getDeviceID(context: Context): String {
+            return PreferencesManager(context).employeeUserName()
+        }
+
+        /**
+         * Returns true only if already granted. Otherwise it requests the permission and returns
+         * false; the answer arrives with request code 8001.
+         */
+        fun checkPermissionPhoneState(activity: Activity): Boolean {
+            var status = false
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.READ_PHONE_STATE), 8001)
+            } else {
+                status = true
+            }
+            return status
+        }
+    }
+}
