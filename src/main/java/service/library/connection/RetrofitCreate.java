@@ -2,9 +2,14 @@ package service.library.connection;
 
 import android.content.Context;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
@@ -35,8 +40,26 @@ public class RetrofitCreate {
     }
 
 
+    /**
+     * System property that points every request at another server (for example the stand-in of
+     * stubs/ on this machine): scheme, host and port are replaced, the path is kept. Unset, the
+     * code's own URLs stand.
+     */
+    public static final String SERVER_PROPERTY = "epod.server";
+
     private static OkHttpClient getOkHttpClient() {
         OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        Request request = chain.request();
+                        HttpUrl server = HttpUrl.parse(System.getProperty(SERVER_PROPERTY, ""));
+                        if (server == null)
+                            return chain.proceed(request);
+                        HttpUrl url = request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+                        return chain.proceed(request.newBuilder().url(url).build());
+                    }
+                })
                 .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
                 .connectTimeout(ConnectConfig.CONNECT_TIME_OUT, TimeUnit.SECONDS)
                 .readTimeout(ConnectConfig.READ_TIME_OUT, TimeUnit.SECONDS)

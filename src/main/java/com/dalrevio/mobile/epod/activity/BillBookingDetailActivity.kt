@@ -227,7 +227,7 @@ class BillBookingDetailActivity : BaseActivity() {
      */
     fun callBillBookingConfirm() {
 
-        val api = getApi()
+        val api = api
 
         val phoneNumber = PreferencesManager(this).employeeUserName()
         ConnectService.callService(
@@ -258,7 +258,7 @@ class BillBookingDetailActivity : BaseActivity() {
                         // dialog is never dismissed.
                         BookingData(this@BillBookingDetailActivity).deleteBillBooking(bill.bill_no)
 
-                        BillData(this@BillBookingDetailActivity).insertBill(bill.bill)
+                        BillData(this@BillBookingDetailActivity).insertBill(bill.getBill())
 
                         showSuccess(
                             "รับบิล ${bill.bill_no} จำนวน ${bill.box_amount} กล่อง เรียบร้อย",
@@ -321,7 +321,7 @@ class BillBookingDetailActivity : BaseActivity() {
      */
     fun callBillBookingCancel(reason:String) {
 
-        val api = getApi()
+        val api = api
 
         ConnectService.callService(
             this@BillBookingDetailActivity,

@@ -23,10 +23,10 @@ class LandingIntentActivity : BaseActivity() {
                 // activity.
                 if (uri.host == "notification") {
 
-                    // When isNewTask() is false, the click is forwarded as a local "NOTIFICATION"
+                    // When isNewTask is false, the click is forwarded as a local "NOTIFICATION"
                     // broadcast. Otherwise the app is started from SplashActivity. Message values
                     // other than the two below do nothing.
-                    if (!isNewTask()) {
+                    if (!isNewTask) {
                         when (intent.getStringExtra("NOTIFICATION_MESSAGE") ?: return) {
                             "NOTIFICATION_FUEL" -> {
                                 val intentNotification = Intent("NOTIFICATION")

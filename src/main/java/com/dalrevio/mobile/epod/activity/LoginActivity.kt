@@ -94,7 +94,7 @@ class LoginActivity:BaseActivity() {
         dialog.show()
 
         // The request uses whatever device_token holds at tap time.
-        ConnectService.callService(this ,  getApi().login(Login(username ,
+        ConnectService.callService(this ,  api.login(Login(username ,
                 password , device_id ,device_token )),
                 object : ConnectService.ResponseCallBack<LoginResponse>{
                     override fun onError() {

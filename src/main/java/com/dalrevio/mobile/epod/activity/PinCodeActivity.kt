@@ -31,7 +31,7 @@ class PinCodeActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        setNewTask(false)
+        isNewTask = false
     }
 
     /**

@@ -41,7 +41,7 @@ class ScanBarcodeActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         mScannerView?.stopCamera()
     }
 
-    public override fun onSaveInstanceState(state: Bundle?) {
+    public override fun onSaveInstanceState(state: Bundle) {
         super.onSaveInstanceState(state)
         state?.putBoolean(FLASH_STATE, mFlash)
         state?.putBoolean(AUTOFOCUS_STATE, mAutofocus)

@@ -50,7 +50,7 @@ class BaseApplication : Application() {
 
     private fun callGetReason() {
         val api = RetrofitCreate.builderGsonConverter(this, "https://api.example/", API::class.java).reason()
-        ConnectService.callService(this, api, object : ConnectService.ResponseCallBack<ReasonResponse>() {
+        ConnectService.callService(this, api, object : ConnectService.ResponseCallBack<ReasonResponse> {
             override fun onSuccess(data: ReasonResponse) {
                 // Any return_code other than 1 leaves the stored reasons untouched.
                 if (data.return_code == 1) {

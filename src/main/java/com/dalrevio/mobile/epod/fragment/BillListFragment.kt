@@ -77,10 +77,10 @@ class BillListFragment : BaseFragment(), DialogStatus.OnStatusListener {
                 val keyword = p0.toString()
                 if (keyword.isNotEmpty()) {
                     val search = searchBill(keyword)
-                    billsAdapter.setBills(search)
+                    billsAdapter.bills = search
                     notifyDataSetChanged()
                 } else {
-                    billsAdapter.setBills(bills)
+                    billsAdapter.bills = bills
                     notifyDataSetChanged()
                 }
             }
@@ -116,7 +116,7 @@ class BillListFragment : BaseFragment(), DialogStatus.OnStatusListener {
             override fun onItemClick(view: View?, position: Int) {
                 // Skips touch positions at or past the shown item count.
                 if (position < billsAdapter.itemCount) {
-                    homeListener.onBillDetail(billsAdapter.getBills()[position])
+                    homeListener.onBillDetail(billsAdapter.bills[position])
                 }
             }
         }))
@@ -155,7 +155,7 @@ class BillListFragment : BaseFragment(), DialogStatus.OnStatusListener {
      */
     private fun totalBox(): Int {
         var total = 0
-        for (bill in billsAdapter.getBills()) {
+        for (bill in billsAdapter.bills) {
             total += bill.box_amount.toInt()
         }
 
@@ -201,7 +201,7 @@ class BillListFragment : BaseFragment(), DialogStatus.OnStatusListener {
             bills.clear()
             bills.addAll(result)
 
-            billsAdapter.setBills(result)
+            billsAdapter.bills = result
             notifyDataSetChanged()
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         }

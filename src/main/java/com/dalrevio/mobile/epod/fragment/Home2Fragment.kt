@@ -90,7 +90,7 @@ class Home2Fragment : BaseFragment() {
 
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host activity must implement OnHomeListener or attaching throws, so homeListener is
         // set before any item click uses it.

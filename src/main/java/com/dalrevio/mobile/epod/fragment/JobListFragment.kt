@@ -84,7 +84,7 @@ class JobListFragment : BaseFragment() {
         }
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // Fails at attach time instead of on the first click if the host lacks the listener.
         if (context is OnHomeListener) {

@@ -54,7 +54,7 @@ class PascalReceiveFragment : BaseFragment() {
         // when never saved.
         truckScan.setUser(UserScan(PreferencesManager(activity!!).employeeUserName(),PreferencesManager(activity!!).licenseVehicle(), "MB"))
 
-        truckScan.setOnCallBack(object : TruckManifestScanLayout.OnCallBack {
+        truckScan.onCallBack = (object : TruckManifestScanLayout.OnCallBack {
             override fun onScan(barcode: String) {
             }
 

@@ -157,7 +157,7 @@ class ScanFragment : BaseFragment() {
         //call API ขอยืนยัน
         dialog.setMessage(resources.getString(R.string.text_confirm_job_processing) + " " + jobNo)
         dialog.show()
-        (activity as BaseActivity).getApi()
+        (activity as BaseActivity).api
         // Each non-empty phone is added with a leading comma, and the first comma is then removed.
         // Example: "", "081", "082" gives ",081,082" and then "081,082". If no bill has a phone,
         // the value is "".
@@ -170,7 +170,7 @@ class ScanFragment : BaseFragment() {
                 ConfirmJob(
                         PreferencesManager(context!!).employeeId(),
                         jobNo,
-                        phone = phone.replaceFirst(",", "")
+                        phoneNumber = phone.replaceFirst(",", "")
                 )
         ) { confirmDrive ->
             if (confirmDrive != null) {
@@ -345,7 +345,7 @@ class ScanFragment : BaseFragment() {
         requireView().editSearchJobNo.setText(job_no)
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host activity must implement OnHomeListener. Otherwise attaching throws, since
         // homeListener is needed after the bills are inserted.

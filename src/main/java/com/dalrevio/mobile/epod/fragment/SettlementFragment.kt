@@ -192,7 +192,7 @@ class SettlementFragment : BaseFragment() {
         dialog.show()
         // The settlement number is again taken from the displayed text, and only the file name of
         // the signature image is sent. The file itself is uploaded after the server replies.
-        EpodApiRepository.getInstance(context!!).callUpdateSettlement(UpdateSettlement(requireView().findViewById<TextViewCustom>(R.id.settlementNo).text.toString(),null,PreferencesManager(this.context!!).employeeUserName(),image.name,2,null)) { response ->
+        EpodApiRepository.getInstance(context!!).callUpdateSettlement(UpdateSettlement(requireView().findViewById<TextViewCustom>(R.id.settlementNo).text.toString(), userUpdate = PreferencesManager(this.context!!).employeeUserName(), imageName = image.name)) { response ->
             if (response != null && response.return_code == 1) {
                 // The upload destination is the server's return_description with the first
                 // occurrence of the image file name removed. For example, "upload/sig.png" with

@@ -50,7 +50,7 @@ class EpodApiRepository constructor(private val context: Context) {
             api.scanJob(
                 Job(
                     jobNo = jobNo,
-                    driverName = PreferencesManager(context).employeeUserName()
+                    username = PreferencesManager(context).employeeUserName()
                 )
             ),
             object : ConnectService.ResponseCallBack<GetJobResponse> {
@@ -79,8 +79,8 @@ class EpodApiRepository constructor(private val context: Context) {
         ConnectService.callService(context,
             api.getJobMV(
                 Job(
-                    driverId = preferencesManager.employeeId(),
-                    driverName = preferencesManager.employeeUserName()
+                    vehicleId = preferencesManager.employeeId(),
+                    username = preferencesManager.employeeUserName()
                 )
             ),
             object : ConnectService.ResponseCallBack<GetJobResponse> {
@@ -125,7 +125,7 @@ class EpodApiRepository constructor(private val context: Context) {
             api.jobFuel(
                 Job(
                     jobNo = jobNo,
-                    driverName = PreferencesManager(context).employeeUserName()
+                    username = PreferencesManager(context).employeeUserName()
                 )
             ),
             object : ConnectService.ResponseCallBack<JobFuelResponse> {

@@ -295,7 +295,7 @@ class BillData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             db.close()
             // True only when at least one row had this bill_id. Any exception is swallowed and
             // reported as false, as in the other update methods.
-            if(value != 0.toLong())
+            if(value != 0)
                 update = true
         }catch (e: Exception){
 
@@ -314,7 +314,7 @@ class BillData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             values.put("send_status", bill.send_status)
             val value = db.update(Table.BILL, values, "bill_id = ?", arrayOf(bill.bill_id))
             db.close()
-            if(value != 0.toLong())
+            if(value != 0)
                 update = true
         }catch (e: Exception){
 
@@ -344,7 +344,7 @@ class BillData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             values.put("actual_box", bill.actual_box)
             val value = db.update(Table.BILL, values, "bill_id = ?", arrayOf(bill.bill_id))
             db.close()
-            if(value != 0.toLong())
+            if(value != 0)
                 update = true
         }catch (e: Exception){
 
@@ -363,7 +363,7 @@ class BillData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             values.put("send_status", upload_status)
             val value = db.update(Table.BILL, values, "bill_id = ?", arrayOf(bill_id))
             db.close()
-            if(value != 0.toLong())
+            if(value != 0)
                 update = true
         }catch (e: Exception){
 
@@ -390,7 +390,7 @@ class BillData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             values.put("data_upload", "N")
             val value = db.update(Table.BILL, values, "bill_id = ?", arrayOf(bill.bill_id))
             db.close()
-            if(value != 0.toLong())
+            if(value != 0)
                 update = true
         }catch (e: Exception){
 
@@ -409,7 +409,7 @@ class BillData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             values.put("data_upload", upload_status)
             val value = db.update(Table.BILL, values, "bill_id = ?", arrayOf(bill_id))
             db.close()
-            if(value != 0.toLong())
+            if(value != 0)
                 update = true
         }catch (e: Exception){
 
@@ -427,7 +427,7 @@ class BillData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             // path.
             val value = db.update(Table.BILL, values, "bill_no = ?", arrayOf(bill_no))
             db.close()
-            if (value != 0.toLong())
+            if (value != 0)
                 update = true
         } catch (e: Exception) {
 
@@ -461,7 +461,7 @@ class BillData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             values.put("data_upload", "N")
             val value = db.update(Table.BILL, values, "bill_id = ?", arrayOf(bill_id))
             db.close()
-            if (value != 0.toLong())
+            if (value != 0)
                 update = true
         } catch (e: Exception) {
 
@@ -526,7 +526,7 @@ class BillData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             values.put(Columns.IMAGE_STATUS, upload_status)
             val value = db.update(Table.IMAGE, values, Columns.IMAGE_ID + " = ?", arrayOf(image_id))
             db.close()
-            if(value != 0.toLong())
+            if(value != 0)
                 update = true
         }catch (e: Exception){
 
@@ -579,7 +579,7 @@ class BillData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             values.put(Columns.PRODUCT_SUCCESS,if(bill_product.isSelect) "true" else "false")
             val value = db.update(Table.BILL_PRODUCT, values, Columns.PRODUCT_ID + " = ?", arrayOf(bill_product.product_id))
             db.close()
-            if(value != 0.toLong())
+            if(value != 0)
                 update = true
         }catch (e: Exception){
 
@@ -597,7 +597,7 @@ class BillData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             values.put("reference_2", "QR Payment")
             val value = db.update(Table.BILL, values, "bill_id = ?", arrayOf(bill_id))
             db.close()
-            if(value != 0.toLong())
+            if(value != 0)
                 update = true
         }catch (e: Exception){
 
@@ -613,7 +613,7 @@ class BillData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             values.put("reference_2", "Cash")
             val value = db.update(Table.BILL, values, "bill_id = ?", arrayOf(bill_id))
             db.close()
-            if(value != 0.toLong())
+            if(value != 0)
                 update = true
         }catch (e: Exception){
 

@@ -26,7 +26,7 @@ class JobUpdate(val context: Context) {
     }
 
     private fun loadFuelWaiting() {
-        val jobs: ArrayList<JobDetail> = JobData(context).jobFuelWaiting
+        val jobs: ArrayList<JobDetail> = JobData(context).getJobFuelWaiting()
         for (job in jobs) {
             // A "WAITING" dispatch status uses the open check; every other status goes to the
             // close check.
@@ -40,7 +40,7 @@ class JobUpdate(val context: Context) {
     }
 
     private fun loadJobFinish() {
-        val jobs: ArrayList<JobDetail> = JobData(context).jobFinish
+        val jobs: ArrayList<JobDetail> = JobData(context).getJobFinish()
         for (job in jobs) {
             callJobFinish(job)
         }

@@ -49,13 +49,13 @@ class UserUpdate(private val context: Context) : LocationServicesApi.LocationCal
         location.disconnect()
 
         ConnectService.callService(context, api.updateLocation(UpdateLocation(
-            employee_code = PreferencesManager(context).employeeId(),
-            location_lat = latitude.toString(),
-            location_lon = longitude.toString(),
-            location_power = getBatteryLevel().toString(),
-            location_ep = BillData(context).getAmountBillDeliveryWaiting().toString(),
-            location_am = "0",
-            udid = Device.getDeviceID(context)
+            employee_id = PreferencesManager(context).employeeId(),
+            latitude = latitude.toString(),
+            longitude = longitude.toString(),
+            battery = getBatteryLevel().toString(),
+            amount_pod = BillData(context).getAmountBillDeliveryWaiting().toString(),
+            amount_pup = "0",
+            device_id = Device.getDeviceID(context)
         )))
     }
 

@@ -1,0 +1,31 @@
+package com.dalrevio.mobile.epod
+
+import backend.StubFtpServer
+import backend.StubServer
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.internal.bytecode.Sandbox
+import service.library.connection.RetrofitCreate
+import java.lang.reflect.Method
+
+/**
+ * Robolectric as the app's host, with the stand-ins of stubs/ running on this machine: a fresh
+ * backend server for each test (so each test starts from data.json) and the FTP server, and the
+ * app pointed at them through RetrofitCreate.SERVER_PROPERTY. Android's VM names itself Dalvik,
+ * which is how Retrofit knows to deliver its callbacks on the main thread.
+ */
+class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        System.setProperty("java.vm.name", "Dalvik")
+        server?.stop()
+        server = StubServer().start()
+        System.setProperty(RetrofitCreate.SERVER_PROPERTY, "http://localhost:${server!!.port}")
+        StubFtpServer.start()
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    companion object {
+        private var server: StubServer? = null
+    }
+}

@@ -1,0 +1,71 @@
+package com.dalrevio.mobile.epod
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/**
+ * The host's part in the tests: what the device and the user do (permissions, a location fix,
+ * taps, the passing of time), and waiting for the app's answers from the servers.
+ */
+object Host {
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** The user grants every permission the manifest asks for. */
+    fun grantPermissions() {
+        val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)
+        shadowOf(app).grantPermissions(*info.requestedPermissions!!)
+    }
+
+    /** The device has a GPS fix. */
+    fun locationFix(latitude: Double = 13.7563, longitude: Double = 100.5018) {
+        val manager = app.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude
+            this.longitude = longitude
+            time = System.currentTimeMillis()
+        })
+    }
+
+    /** Lets time pass on the main thread until the condition holds (10 s of real time at most). */
+    fun waitFor(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** The next activity the app started, or null. */
+    fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+    /** Waits for the app to start an activity of the given class and returns its intent. */
+    fun waitForStart(activity: Class<out Activity>): Intent {
+        var intent: Intent? = null
+        waitFor("start of ${activity.simpleName}") {
+            intent = nextStarted()
+            while (intent != null && intent!!.component?.className != activity.name) intent = nextStarted()
+            intent != null
+        }
+        return intent!!
+    }
+
+    /** The dialog shown last. */
+    fun dialog(): android.app.Dialog? = ShadowDialog.getLatestDialog()
+
+    fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(activity, intent).setup().get()
+}
