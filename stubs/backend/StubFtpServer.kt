@@ -23,7 +23,7 @@ object StubFtpServer {
         return Regex("<string name=\"$name\">([^<]*)</string>").find(strings)!!.groupValues[1]
     }
 
-    /** Starts the server once; later calls do nothing. */
+    /** Starts the server; while it runs, later calls do nothing. A port in use is waited for. */
     @Synchronized
     fun start() {
         if (server != null) return
@@ -39,6 +39,23 @@ object StubFtpServer {
             homeDirectory = root.absolutePath
             authorities = listOf(WritePermission())
         })
-        server = factory.createServer().apply { start() }
+        val created = factory.createServer()
+        val end = System.currentTimeMillis() + 120_000
+        while (true) {
+            try {
+                created.start()
+                break
+            } catch (e: Exception) {
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(200)
+            }
+        }
+        server = created
+    }
+
+    @Synchronized
+    fun stop() {
+        server?.stop()
+        server = null
     }
 }

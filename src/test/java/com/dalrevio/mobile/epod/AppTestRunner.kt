@@ -10,7 +10,8 @@ import java.lang.reflect.Method
 
 /**
  * Robolectric as the app's host, with the stand-ins of stubs/ running on this machine: a fresh
- * backend server for each test (so each test starts from data.json) and the FTP server, and the
+ * backend server for each test (so each test starts from data.json) and the FTP server (which
+ * holds its port only during a test), and the
  * app pointed at them through RetrofitCreate.SERVER_PROPERTY. Android's VM names itself Dalvik,
  * which is how Retrofit knows to deliver its callbacks on the main thread.
  */
@@ -23,6 +24,11 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         System.setProperty(RetrofitCreate.SERVER_PROPERTY, "http://localhost:${server!!.port}")
         StubFtpServer.start()
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
+        super.afterTest(method, bootstrappedMethod)
+        StubFtpServer.stop()
     }
 
     companion object {
