@@ -30,7 +30,7 @@ class DialogReceiveSummary(val context: Context, val response: ResponseUpdateBil
         var bill_error : String = ""
         for (b in response.bill_list) {
             // Joins failed bill numbers with commas and skips repeats, e.g. A1,B2.
-            if (!b.update_success && !bill_error.contains(b.bill_no)) bill_error += "${if (bill_error.isEmpty()) "" else ","}${b.bill_no}"
+            if (!b.update_success && !bill_error.split(",").contains(b.bill_no)) bill_error += "${if (bill_error.isEmpty()) "" else ","}${b.bill_no}"
         }
 
         if (bill_error.isNotEmpty()) {
