@@ -63,8 +63,34 @@ object Host {
         return intent!!
     }
 
+    /** The device plays sounds: every media source the app opens is a playable clip. */
+    fun playableMedia() =
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600_000, 0) }
+
     /** The dialog shown last. */
     fun dialog(): android.app.Dialog? = ShadowDialog.getLatestDialog()
+
+    /** The message of the library dialog shown last (service.library.app.Dialog). */
+    fun dialogMessage(): String =
+        dialog()!!.findViewById<android.widget.TextView>(service.library.R.id.textMessage).text.toString()
+
+    /** The user taps a button of the dialog shown last. */
+    fun tapDialog(button: Int) {
+        dialog()!!.findViewById<android.view.View>(button).performClick()
+    }
+
+    /** A driver of the data file is logged in, as LoginActivity leaves the preferences. */
+    fun loggedIn(username: String, employeeId: String, type: Int, passCode: String = "1234") {
+        com.dalrevio.mobile.epod.helper.PreferencesManager(app).apply {
+            employeeId(employeeId)
+            employeeName("driver $username")
+            licenseVehicle("1กก-1234")
+            route("R01")
+            employeeUsername(username)
+            employeeType(type)
+            passCode(passCode)
+        }
+    }
 
     fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(activity, intent).setup().get()
