@@ -86,7 +86,7 @@ class DialogStatus(context: Context, statusCode: String, onStatusListener: OnSta
             "SEND_FAIL" -> {
                 setSelect(findViewById(R.id.buttonStatusFailSuccess))
             }
-            "Edit" -> {
+            "SEND_SUCCESS_EDIT" -> {
                 setSelect(findViewById(R.id.buttonStatusEdit))
             }
         }
