@@ -342,6 +342,7 @@ class BillData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             // earlier result was already uploaded.
             values.put("data_upload", "N")
             values.put("actual_box", bill.actual_box)
+            values.put("reference_3", bill.reference_3)
             val value = db.update(Table.BILL, values, "bill_id = ?", arrayOf(bill.bill_id))
             db.close()
             if(value != 0)
@@ -386,6 +387,7 @@ class BillData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             values.put("send_remark", bill.send_remark)
             values.put("send_status", bill.send_status)
             values.put("image_signature_path", bill.image_signature_path)
+            values.put("reference_3", bill.reference_3)
             // Reset to 'N' so the failure details are queued for upload again.
             values.put("data_upload", "N")
             val value = db.update(Table.BILL, values, "bill_id = ?", arrayOf(bill.bill_id))
