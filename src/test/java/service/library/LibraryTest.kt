@@ -142,9 +142,10 @@ class LibraryTest {
         })
         picker.setTextTitle("วันที่")
         picker.show()
-        picker.findViewById<DatePicker>(R.id.datePicker).updateDate(2027, 1, 14)
-        picker.findViewById<View>(R.id.buttonConfirm).performClick()
-        assertFalse(picker.isShowing)
+        val dialog = Host.dialog()!!
+        dialog.findViewById<DatePicker>(R.id.datePicker).updateDate(2027, 1, 14)
+        dialog.findViewById<View>(R.id.buttonConfirm).performClick()
+        assertFalse(dialog.isShowing)
         assertEquals(listOf(2027, 1, 14), listOf(picked!!.get(Calendar.YEAR), picked!!.get(Calendar.MONTH), picked!!.get(Calendar.DAY_OF_MONTH)))
     }
 

@@ -19,7 +19,7 @@ import service.library.app.widget.TextViewCustom;
  * Date picker popup built on dialog_date_picker. Confirm reports the picked date through
  * DatePickerCallback.onPicked, cancel through onCancel; both dismiss first.
  */
-public class DatePickerDialog extends android.app.Dialog implements DatePopup {
+public class DatePickerDialog implements DatePopup {
 
     /**
      * Thai month names, January first, for showing the picked date.
@@ -27,20 +27,21 @@ public class DatePickerDialog extends android.app.Dialog implements DatePopup {
     public static final String[] THAI_MONTH = {"มกราคม", "กุมภาพันธ์", "มีนาคม", "เมษายน", "พฤษภาคม", "มิถุนายน",
             "กรกฎาคม", "สิงหาคม", "กันยายน", "ตุลาคม", "พฤศจิกายน", "ธันวาคม"};
 
+    private final android.app.Dialog dialog;
     private final DatePicker datePicker;
     private final TextViewCustom textTitle;
     private final TextViewCustom textDate;
     private DatePickerCallback callback;
 
     public DatePickerDialog(Context context, DatePickerCallback callback) {
-        super(context);
         this.callback = callback;
-        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setContentView(R.layout.dialog_date_picker);
-        datePicker = (DatePicker) findViewById(R.id.datePicker);
-        textTitle = (TextViewCustom) findViewById(R.id.textTitle);
-        textDate = (TextViewCustom) findViewById(R.id.textDate);
+        dialog = new android.app.Dialog(context);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(R.layout.dialog_date_picker);
+        datePicker = (DatePicker) dialog.findViewById(R.id.datePicker);
+        textTitle = (TextViewCustom) dialog.findViewById(R.id.textTitle);
+        textDate = (TextViewCustom) dialog.findViewById(R.id.textDate);
         Calendar today = Calendar.getInstance();
         datePicker.init(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH),
                 new DatePicker.OnDateChangedListener() {
@@ -50,18 +51,18 @@ public class DatePickerDialog extends android.app.Dialog implements DatePopup {
                     }
                 });
         showDate();
-        findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                dialog.dismiss();
                 if (DatePickerDialog.this.callback != null)
                     DatePickerDialog.this.callback.onCancel();
             }
         });
-        findViewById(R.id.buttonConfirm).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.buttonConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                dialog.dismiss();
                 Calendar picked = Calendar.getInstance();
                 picked.clear();
                 picked.set(getYear(), getMonth(), getDayOfMonth());
@@ -110,15 +111,15 @@ public class DatePickerDialog extends android.app.Dialog implements DatePopup {
         show();
     }
 
-    @Override
     public void show() {
-        super.show();
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.show();
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     public void updateDate(int yearSelected, int monthSelected, int daySelected) {
         datePicker.updateDate(yearSelected, monthSelected, daySelected);
+        showDate();
     }
 
     @Override
@@ -139,11 +140,13 @@ public class DatePickerDialog extends android.app.Dialog implements DatePopup {
     @Override
     public void setMaxDate(int year, int month, int day) {
         datePicker.setMaxDate(millis(year, month, day));
+        showDate();
     }
 
     @Override
     public void setMinDate(int year, int month, int day) {
         datePicker.setMinDate(millis(year, month, day));
+        showDate();
     }
 
     @Override

@@ -172,7 +172,7 @@ class SendFailActivity : BaseActivity() , TakePhotoView.OnTakePhotoListener
                         setMaxDate(2019 , 11 , 31)
                         // The title label carries a trailing " :", which is stripped for the
                         // picker title.
-                        setTextTitle(this@SendFailActivity.findViewById<TextViewCustom>(R.id.textTitleDate).text.toString().replace(" :" , ""))
+                        setTextTitle(findViewById<TextViewCustom>(R.id.textTitleDate).text.toString().replace(" :" , ""))
                         show()
                     }
                 }
