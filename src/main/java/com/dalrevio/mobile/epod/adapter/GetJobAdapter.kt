@@ -20,6 +20,7 @@ class GetJobAdapter : RecyclerView.Adapter<GetJobAdapter.JobViewHolder>() {
     fun setList(list: ArrayList<GetJobResponse.Job>) {
         this.list.clear()
         this.list.addAll(list)
+        notifyDataSetChanged()
     }
 
     // Throws IndexOutOfBoundsException unless index is in 0 until getItemCount().

@@ -21,6 +21,7 @@ class HomeJobAdapter : RecyclerView.Adapter<HomeJobAdapter.JobViewHolder>() {
     fun setList(list: ArrayList<GetJobResponse.Job>) {
         this.list.clear()
         this.list.addAll(list)
+        notifyDataSetChanged()
     }
 
     // Throws IndexOutOfBoundsException unless index is in 0 until getItemCount().

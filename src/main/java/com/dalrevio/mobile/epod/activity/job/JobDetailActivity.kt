@@ -145,6 +145,7 @@ class JobDetailActivity:BaseActivity()
     {
         val database = JobData(this)
 
+        job.dispatch_date = Utils.getSendDatetime()
         database.updateJobDispatch(job)
 
         showSuccess("เริ่มปฏิบัติงานเรียบร้อย") {
@@ -165,6 +166,7 @@ class JobDetailActivity:BaseActivity()
     {
         val database = JobData(this)
 
+        job.dispatch_finish_date = Utils.getSendDatetime()
         database.updateJobFinish(job)
 
         showSuccess("สิ้นสุดปฏิบัติงานเรียบร้อย") {
