@@ -23,7 +23,25 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         server = StubServer().start()
         System.setProperty(RetrofitCreate.SERVER_PROPERTY, "http://localhost:${server!!.port}")
         StubFtpServer.start()
+        newProcess(sandbox)
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    /**
+     * Each test gets a new Application, as a new process of the app would; its process-wide
+     * singletons start anew with it.
+     */
+    private fun newProcess(sandbox: Sandbox) {
+        for ((name, field, value) in listOf(
+            Triple("com.dalrevio.mobile.epod.api.repository.EpodApiRepository", "instance", null),
+            Triple("com.mellator.qr.repository.KbankApiRepository", "instance", null),
+            Triple("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null),
+            Triple("com.dalrevio.mobile.epod.activity.BaseActivity", "isNewTask", true))) {
+            sandbox.bootstrappedClass<Any>(Class.forName(name)).getDeclaredField(field).apply {
+                isAccessible = true
+                set(null, value)
+            }
+        }
     }
 
     override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
