@@ -32,6 +32,8 @@ import service.library.connection.FileTransfer
 import service.library.connection.InternetChecking
 import service.library.connection.RetrofitCreate
 import service.library.service.LocationServicesApi
+import service.library.util.TextViewUtils
+import android.text.style.BulletSpan
 import java.io.File
 import java.util.Calendar
 
@@ -156,6 +158,14 @@ class LibraryTest {
         assertEquals("-", data.findViewById<android.widget.TextView>(R.id.textDetail).text.toString())
         data.setData("B1001")
         assertEquals("B1001", data.findViewById<android.widget.TextView>(R.id.textDetail).text.toString())
+    }
+
+    @Test
+    fun textViewUtilsBulletsTheParagraph() {
+        val text = TextViewUtils.textBullet("ส่งก่อนเที่ยง", 0xFF1565C0.toInt())
+        val bullets = text.getSpans(0, text.length, BulletSpan::class.java)
+        assertEquals(1, bullets.size)
+        assertEquals(0xFF1565C0.toInt(), bullets[0].color)
     }
 
     @Test
