@@ -25,7 +25,7 @@ class LandingIntentActivity : BaseActivity() {
 
                     // When isNewTask is false, the click is forwarded as a local "NOTIFICATION"
                     // broadcast. Otherwise the app is started from SplashActivity. Message values
-                    // other than the two below do nothing.
+                    // other than the three below do nothing.
                     if (!isNewTask) {
                         when (intent.getStringExtra("NOTIFICATION_MESSAGE") ?: return) {
                             "NOTIFICATION_FUEL" -> {
@@ -40,6 +40,13 @@ class LandingIntentActivity : BaseActivity() {
                             "NOTIFICATION_JOB" -> {
                                 val intentNotification = Intent("NOTIFICATION")
                                     .putExtra("NOTIFICATION_MESSAGE", "NOTIFICATION_JOB_CLICK")
+                                finish()
+                                LocalBroadcastManager.getInstance(this@LandingIntentActivity)
+                                    .sendBroadcast(intentNotification)
+                            }
+                            "NOTIFICATION_BILL_BOOKING" -> {
+                                val intentNotification = Intent("NOTIFICATION")
+                                    .putExtra("NOTIFICATION_MESSAGE", "NOTIFICATION_BILL_CLICK")
                                 finish()
                                 LocalBroadcastManager.getInstance(this@LandingIntentActivity)
                                     .sendBroadcast(intentNotification)

@@ -64,11 +64,12 @@ FirebaseMessageService : FirebaseMessagingService() {
                             // 2 inserted there is one alert. An empty list gives none.
                             if (i == response.bill_list.size-1 && count != 0) {
                                 LocalBroadcastManager.getInstance(this@FirebaseMessageService).sendBroadcast(
-                                    Intent("NOTIFICATION_BILL_BOOKING").putExtra("NOTIFICATION_MESSAGE", "BILL_BOOKING")
+                                    Intent("NOTIFICATION").putExtra("NOTIFICATION_MESSAGE", "BILL_BOOKING")
                                 )
                                 Utils.createNotification(
                                     this@FirebaseMessageService,
-                                    Intent(Intent.ACTION_VIEW, Uri.parse("epod://notification/BILL_BOOKING")),
+                                    Intent(Intent.ACTION_VIEW, Uri.parse("epod://notification/BILL_BOOKING"))
+                                        .putExtra("NOTIFICATION_MESSAGE", "NOTIFICATION_BILL_BOOKING"),
                                     getString(R.string.text_notification_bill_book_title),
                                     getString(R.string.text_notification_bill_book_detail).replace("x", notificationBill.job_no)
                                 )
