@@ -5,8 +5,6 @@ import android.app.AlertDialog
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -75,10 +73,10 @@ class BillBookingTest {
         val detail = openRow(list, 0)
         detail.findViewById<View>(R.id.buttonConfirm).performClick()
         // The booking says 3 boxes; the server counts 4.
-        assertEquals("รับบิล BK001 จำนวน 3 กล่อง เข้างาน $job", message())
-        button(R.id.buttonConfirm).performClick()
-        Host.waitFor("the accept") { message() == "รับบิล BK001 จำนวน 4 กล่อง เรียบร้อย" }
-        button(R.id.buttonOK).performClick()
+        assertEquals("รับบิล BK001 จำนวน 3 กล่อง เข้างาน $job", Host.message())
+        Host.button(R.id.buttonConfirm).performClick()
+        Host.waitFor("the accept") { Host.message() == "รับบิล BK001 จำนวน 4 กล่อง เรียบร้อย" }
+        Host.button(R.id.buttonOK).performClick()
         assertEquals(2002, shadowOf(detail).resultCode)
         val bill = BillData(home).getBillByStatus("NONE").single()
         assertEquals(listOf("BK001", "4", "R", "Y"), listOf(bill.bill_no, bill.box_amount, bill.job_type, bill.booking))
@@ -108,8 +106,8 @@ class BillBookingTest {
         assertTrue(dialog.isShowing)
         dialog.findViewById<EditText>(R.id.editReason).setText("ลูกค้ายกเลิก")
         dialog.findViewById<View>(R.id.buttonConfirm).performClick()
-        Host.waitFor("the reject") { message() == "ปฏิเสธรับบิล BK002 เรียบร้อย" }
-        button(R.id.buttonOK).performClick()
+        Host.waitFor("the reject") { Host.message() == "ปฏิเสธรับบิล BK002 เรียบร้อย" }
+        Host.button(R.id.buttonOK).performClick()
         assertEquals(2002, shadowOf(detail).resultCode)
         assertEquals(listOf("BK001"), BookingData(home).getJobBillBooking().map { it.bill_no })
         assertTrue(BillData(home).getBillByStatus("NONE").isEmpty())
@@ -154,7 +152,7 @@ class BillBookingTest {
     private lateinit var opened: Intent
 
     private fun openRow(list: RecyclerView, position: Int): BillBookingDetailActivity {
-        tapRow(list, position)
+        Host.tapRow(list, position)
         opened = Host.waitForStart(BillBookingDetailActivity::class.java)
         return open(BillBookingDetailActivity::class.java, opened).get()
     }
@@ -173,19 +171,6 @@ class BillBookingTest {
     }
 
     private fun rows(list: RecyclerView) = (0 until list.childCount).map { text(list.getChildAt(it), R.id.textBillNo) }
-
-    private fun tapRow(list: RecyclerView, position: Int) {
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-    }
-
-    private fun button(id: Int): View = Host.dialog()!!.findViewById(id)
-
-    private fun message() = Host.dialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.textMessage)?.text?.toString()
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 }

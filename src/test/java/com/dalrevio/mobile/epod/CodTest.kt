@@ -48,7 +48,7 @@ class CodTest {
         val screen = sendSuccess("B2001")
         assertEquals(View.GONE, screen.findViewById<View>(R.id.buttonUpdate).visibility)
         payCash(screen, "1200")
-        Host.waitFor("paid") { message() == "บันทึกการชำระเงินเรียบร้อย" }
+        Host.waitFor("paid") { Host.message() == "บันทึกการชำระเงินเรียบร้อย" }
         assertEquals("Cash", stored("B2001").reference_2)
         Host.tapDialog(R.id.buttonOK)
         assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE, "Cash"), payment(screen))
@@ -56,7 +56,7 @@ class CodTest {
         confirmJob(home)
         val again = sendSuccess("B2001")
         payCash(again, "1200")
-        Host.waitFor("refused") { message() == "บันทึกการชำระเงินไม่สำเร็จ" }
+        Host.waitFor("refused") { Host.message() == "บันทึกการชำระเงินไม่สำเร็จ" }
         assertEquals("", stored("B2001").reference_2)
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.layoutPayment).visibility)
     }
@@ -92,7 +92,7 @@ class CodTest {
         val home = driverWithJob()
         for ((bill, amount) in listOf("B2001" to "1200", "B2002" to "350.50")) {
             payCash(sendSuccess(bill), amount)
-            Host.waitFor("paid") { message() == "บันทึกการชำระเงินเรียบร้อย" }
+            Host.waitFor("paid") { Host.message() == "บันทึกการชำระเงินเรียบร้อย" }
             Host.tapDialog(R.id.buttonOK)
         }
         val view = settlement(home).requireView()
@@ -100,9 +100,9 @@ class CodTest {
         Host.waitFor("the bills to settle") { bills.childCount == 2 }
         assertEquals(listOf("B2001", "B2002"), (0..1).map { text(bills.getChildAt(it), R.id.billNo) })
         view.findViewById<View>(R.id.createSettlement).performClick()
-        assertEquals("คุณต้องสร้างใบนำส่งเงินเข้าศูนย์ใช่หรือไม่", message())
+        assertEquals("คุณต้องสร้างใบนำส่งเงินเข้าศูนย์ใช่หรือไม่", Host.message())
         Host.tapDialog(R.id.buttonConfirm)
-        Host.waitFor("created") { message() == "สร้างใบนำส่งเงินเข้าศูนย์เรียบร้อย" }
+        Host.waitFor("created") { Host.message() == "สร้างใบนำส่งเงินเข้าศูนย์เรียบร้อย" }
         Host.tapDialog(R.id.buttonOK)
         Host.waitFor("the settlement") { view.findViewById<View>(R.id.settlementView).visibility == View.VISIBLE }
         val number = "ST" + SimpleDateFormat("yyyyMMdd", Locale.US).format(Date()) + "0001"
@@ -117,7 +117,7 @@ class CodTest {
         sign(pad)
         assertFalse(pad.isEmpty)
         Host.tapDialog(R.id.buttonConfirm)
-        Host.waitFor("saved") { message() == "บันทึกส่งเงินเข้าศูนย์เรียบร้อย" }
+        Host.waitFor("saved") { Host.message() == "บันทึกส่งเงินเข้าศูนย์เรียบร้อย" }
         val signature = File(home.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "$number.jpg").readBytes()
         val uploaded = File(StubFtpServer.root, "settlement/$number.jpg")
         assertTrue(uploaded.readBytes().contentEquals(signature))
@@ -191,8 +191,6 @@ class CodTest {
     }
 
     private fun stored(billNo: String) = BillData(Host.app).getBillByStatus("NONE").first { it.bill_no == billNo }
-
-    private fun message() = Host.dialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.textMessage)?.text?.toString()
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 }

@@ -76,11 +76,11 @@ class DeliveryTest {
         val open = Host.waitForStart(SendSuccessActivity::class.java)
         val screen = Robolectric.buildActivity(SendSuccessActivity::class.java, open).setup().get()
         screen.findViewById<View>(R.id.buttonUpdate).performClick()
-        assertEquals(screen.getString(R.string.text_please_take_photo), message())
+        assertEquals(screen.getString(R.string.text_please_take_photo), Host.message())
         Host.dialog()!!.dismiss()
         takePhoto(screen)
         screen.findViewById<View>(R.id.buttonUpdate).performClick()
-        assertEquals(screen.getString(R.string.text_please_receivename), message())
+        assertEquals(screen.getString(R.string.text_please_receivename), Host.message())
         Host.dialog()!!.dismiss()
         screen.findViewById<EditText>(R.id.receiveName).setText("สมใจ")
         screen.findViewById<CheckBox>(R.id.keepBill).isChecked = true
@@ -94,7 +94,7 @@ class DeliveryTest {
         products.products[1].findViewById<EditText>(R.id.amountDelivery).setText("3")
         Host.locationFix(13.75, 100.5)
         screen.findViewById<View>(R.id.buttonUpdate).performClick()
-        Host.waitFor("saved") { message() == screen.getString(R.string.text_save_success) }
+        Host.waitFor("saved") { Host.message() == screen.getString(R.string.text_save_success) }
         val bill = stored("B1001")
         assertEquals(listOf("SENDING_SUCCESS", "สมใจ", "Y", "Y", "8966012345678", "13.75", "100.5", "00:01:05"),
             listOf(bill.send_status, bill.recipient_name, bill.customer_keep_bill, bill.use_sim_second,
@@ -121,7 +121,7 @@ class DeliveryTest {
         // The first reason, shop closed, needs a photo.
         assertEquals("ร้านปิด", text(screen, R.id.textReason))
         screen.findViewById<View>(R.id.buttonUpdate).performClick()
-        assertEquals(screen.getString(R.string.text_please_take_photo), message())
+        assertEquals(screen.getString(R.string.text_please_take_photo), Host.message())
         Host.dialog()!!.dismiss()
         screen.findViewById<View>(R.id.textReason).performClick()
         val reasons = Host.dialog()!!.findViewById<RecyclerView>(R.id.recyclerReason)
@@ -135,7 +135,7 @@ class DeliveryTest {
         screen.findViewById<EditText>(R.id.editRemark).setText("โทรนัดแล้ว")
         Host.locationFix(13.75, 100.5)
         screen.findViewById<View>(R.id.buttonUpdate).performClick()
-        Host.waitFor("saved") { message() == screen.getString(R.string.text_save_success) }
+        Host.waitFor("saved") { Host.message() == screen.getString(R.string.text_save_success) }
         val bill = stored("B1002")
         assertEquals(listOf("SENDING_FAIL", "02", "ลูกค้านัดส่งใหม่", "วันที่นัดส่ง : $date", "โทรนัดแล้ว", "13.75", "00:01:05"),
             listOf(bill.send_status, bill.reason_id, bill.reason_desc, bill.image_signature_path, bill.send_remark, bill.latitude, bill.reference_3))
@@ -209,8 +209,6 @@ class DeliveryTest {
 
     private fun stored(billNo: String) = listOf("NONE", "SENDING_SUCCESS", "SEND_SUCCESS", "SENDING_FAIL", "SEND_FAIL")
         .flatMap { BillData(Host.app).getBillByStatus(it) }.first { it.bill_no == billNo }
-
-    private fun message() = Host.dialog()?.findViewById<TextView>(R.id.textMessage)?.text?.toString()
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 

@@ -70,13 +70,26 @@ object Host {
     /** The dialog shown last. */
     fun dialog(): android.app.Dialog? = ShadowDialog.getLatestDialog()
 
-    /** The message of the library dialog shown last (service.library.app.Dialog). */
-    fun dialogMessage(): String =
-        dialog()!!.findViewById<android.widget.TextView>(service.library.R.id.textMessage).text.toString()
+    /** The message of the library dialog (service.library.app.Dialog) on screen, or null. */
+    fun message(): String? = dialog()?.takeIf { it.isShowing }
+        ?.findViewById<android.widget.TextView>(service.library.R.id.textMessage)?.text?.toString()
+
+    /** A button of the dialog shown last. */
+    fun button(id: Int): android.view.View = dialog()!!.findViewById(id)
 
     /** The user taps a button of the dialog shown last. */
-    fun tapDialog(button: Int) {
-        dialog()!!.findViewById<android.view.View>(button).performClick()
+    fun tapDialog(id: Int) {
+        button(id).performClick()
+    }
+
+    /** The user taps the row at the position of a list. */
+    fun tapRow(list: androidx.recyclerview.widget.RecyclerView, position: Int) {
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val t = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
     }
 
     /** A driver of the data file is logged in, as LoginActivity leaves the preferences. */

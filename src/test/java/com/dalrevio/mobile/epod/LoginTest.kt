@@ -38,11 +38,11 @@ class LoginTest {
         Host.grantPermissions()
         val activity = Host.launch(LoginActivity::class.java)
         login(activity, "", "pass1234")
-        assertEquals("กรุณากรอกบัญชีผู้ใช้งาน", Host.dialogMessage())
+        assertEquals("กรุณากรอกบัญชีผู้ใช้งาน", Host.message())
         login(activity, "drv001", "")
-        assertEquals("กรุณากรอกรหัสผ่าน", Host.dialogMessage())
+        assertEquals("กรุณากรอกรหัสผ่าน", Host.message())
         login(activity, "drv001", "wrong")
-        Host.waitFor("the answer") { Host.dialogMessage() == activity.getString(R.string.text_user_pass_incorrect) }
+        Host.waitFor("the answer") { Host.message() == activity.getString(R.string.text_user_pass_incorrect) }
         assertEquals("", PreferencesManager(activity).employeeId())
         assertNull(Host.nextStarted())
     }
@@ -66,7 +66,7 @@ class LoginTest {
         Host.loggedIn("drv001", "E001", 1, passCode = "2580")
         val pin = Host.launch(PinCodeActivity::class.java)
         type(pin, "1111")
-        assertEquals(pin.getString(R.string.text_pincode_incorrect), Host.dialogMessage())
+        assertEquals(pin.getString(R.string.text_pincode_incorrect), Host.message())
         assertEquals("", pin.findViewById<TextView>(R.id.textPin4).text.toString())
         assertNull(Host.nextStarted())
         type(pin, "2580")

@@ -70,7 +70,7 @@ class StartTest {
         Host.locationFix()
         val splash = Host.launch(SplashActivity::class.java)
         Host.waitFor("the update dialog") { Host.dialog()?.isShowing == true }
-        assertEquals(splash.getString(R.string.text_update_version), Host.dialogMessage())
+        assertEquals(splash.getString(R.string.text_update_version), Host.message())
         Host.tapDialog(service.library.R.id.buttonOK)
         val store = Host.nextStarted()!!
         assertEquals(Intent.ACTION_VIEW, store.action)

@@ -1,8 +1,6 @@
 package com.dalrevio.mobile.epod
 
 import android.app.Activity
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -50,7 +48,7 @@ class Type1WorkTest {
         assertEquals("JOB2026120001", text(scan.requireView(), R.id.editSearchJobNo))
         assertEquals("8", text(scan.requireView(), R.id.amountBox))
         scan.requireView().findViewById<View>(R.id.buttonConfirm).performClick()
-        button(R.id.buttonConfirm).performClick()
+        Host.button(R.id.buttonConfirm).performClick()
         val list = fragment<BillListFragment>(home, "BILL_LIST")
         Host.waitFor("the bill list") { text(list.requireView(), R.id.amountBill) == "3 บิล" }
         assertEquals("8 กล่อง", text(list.requireView(), R.id.amountBox))
@@ -65,8 +63,8 @@ class Type1WorkTest {
         Host.waitFor("the job's bills") { again.requireView().findViewById<View>(R.id.buttonConfirm).isEnabled }
         again.requireView().findViewById<View>(R.id.buttonConfirm).performClick()
         assertEquals(home.getString(R.string.text_confirm_delete_dialog), text(Host.dialog()!!.window!!.decorView, R.id.textMessage))
-        button(R.id.buttonConfirm).performClick()
-        button(R.id.buttonConfirm).performClick()
+        Host.button(R.id.buttonConfirm).performClick()
+        Host.button(R.id.buttonConfirm).performClick()
         Host.waitFor("the bill list") { (home.supportFragmentManager.findFragmentByTag("BILL_LIST") as BillListFragment?)?.let { it !== list && text(it.requireView(), R.id.amountBill) == "3 บิล" } == true }
         assertEquals(3, BillData(home).getBillByStatus("NONE").size)
     }
@@ -93,7 +91,7 @@ class Type1WorkTest {
         Host.dialog()!!.findViewById<View>(R.id.buttonStatusSendingFail).performClick()
         Host.waitFor("failing bills") { rows(list) == listOf("B1002") }
         // A bill being sent doesn't open.
-        tapRow(list.requireView().findViewById(R.id.recyclerBill), 0)
+        Host.tapRow(list.requireView().findViewById(R.id.recyclerBill), 0)
         Host.waitFor { true }
         assertNull(Host.nextStarted())
         // Search: customer 1 by invoice only, others by bill or invoice; the scan button fills the field.
@@ -106,7 +104,7 @@ class Type1WorkTest {
         assertEquals("IV-77", text(list.requireView(), R.id.editSearchBillNo))
         Host.waitFor("the scanned bill") { rows(list) == listOf("IV-77") }
         assertEquals("3 กล่อง", text(list.requireView(), R.id.amountBox))
-        tapRow(list.requireView().findViewById(R.id.recyclerBill), 0)
+        Host.tapRow(list.requireView().findViewById(R.id.recyclerBill), 0)
         val detail = Host.waitForStart(BillDetailActivity::class.java)
         assertEquals("B1003", (detail.getSerializableExtra("BILL") as com.dalrevio.mobile.epod.model.Bill).bill_no)
     }
@@ -144,7 +142,7 @@ class Type1WorkTest {
         type(scan.requireView().findViewById(R.id.editSearchJobNo), "JOB2026120001")
         Host.waitFor("the job's bills") { scan.requireView().findViewById<View>(R.id.buttonConfirm).isEnabled }
         scan.requireView().findViewById<View>(R.id.buttonConfirm).performClick()
-        button(R.id.buttonConfirm).performClick()
+        Host.button(R.id.buttonConfirm).performClick()
         Host.waitFor("the bill list") { home.supportFragmentManager.findFragmentByTag("BILL_LIST")?.view != null }
     }
 
@@ -168,15 +166,6 @@ class Type1WorkTest {
         return (0 until recycler.childCount).map { text(recycler.getChildAt(it), R.id.textDoNo) }
     }
 
-    private fun tapRow(recycler: RecyclerView, position: Int) {
-        val row = recycler.findViewHolderForAdapterPosition(position)!!.itemView
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        recycler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        recycler.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-    }
-
     @Suppress("UNCHECKED_CAST")
     private fun <T : Fragment> fragment(home: HomeActivity, tag: String): T {
         Host.waitFor("fragment $tag") { home.supportFragmentManager.findFragmentByTag(tag)?.view != null }
@@ -186,8 +175,6 @@ class Type1WorkTest {
     private fun type(field: EditText, value: String) {
         field.setText(value)
     }
-
-    private fun button(id: Int): View = Host.dialog()!!.findViewById(id)
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 }

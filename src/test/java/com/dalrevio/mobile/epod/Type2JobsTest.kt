@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -73,13 +71,13 @@ class Type2JobsTest {
         home.findViewById<View>(R.id.menuScan).performClick()
         val list = recycler(home, "SCAN_JOB")
         Host.waitFor("the server's jobs") { rows(list) == listOf(job1, job2) }
-        tapRow(list, 0)
+        Host.tapRow(list, 0)
         val intent = Host.waitForStart(JobConfirmActivity::class.java)
         val confirm = open(JobConfirmActivity::class.java, intent).get()
         otherEmployeeConfirms(job1)
         confirm.findViewById<View>(R.id.confirm).performClick()
-        button(R.id.buttonConfirm).performClick()
-        Host.waitFor("the refusal") { message() == "job $job1 is confirmed by another driver" }
+        Host.button(R.id.buttonConfirm).performClick()
+        Host.waitFor("the refusal") { Host.message() == "job $job1 is confirmed by another driver" }
         assertFalse(confirm.isFinishing)
         assertTrue(JobData(home).getJob().isEmpty())
         // Back without a confirm: the open list is fetched again.
@@ -94,7 +92,7 @@ class Type2JobsTest {
         val local = recycler(home, "JOB")
         Host.waitFor("the local list") { rows(local) == listOf(job1, job2) }
         assertEquals(listOf("•  น้ำมัน : งานให้น้ำมัน", "•  น้ำมัน : งานให้น้ำมัน"), texts(local, R.id.fuel))
-        tapRow(local, 1)
+        Host.tapRow(local, 1)
         val opened = Host.waitForStart(JobDetailActivity::class.java)
         val detail = open(JobDetailActivity::class.java, opened).get()
         assertEquals(job2, text(detail.window.decorView, R.id.textJobNo))
@@ -123,15 +121,15 @@ class Type2JobsTest {
         dispatch(detail)
         // JobService's tick for type 2: the fuel checks of both dispatched jobs.
         tick()
-        Host.waitFor("the fuel dialog") { message() == "จ่ายน้ำมันงาน $job1 เรียบร้อย" }
+        Host.waitFor("the fuel dialog") { Host.message() == "จ่ายน้ำมันงาน $job1 เรียบร้อย" }
         assertEquals("40 ลิตร", text(detail.window.decorView, R.id.textFuelAmount))
         Host.waitFor("both jobs paid") { JobData(home).getJob().all { it.job_fuel_status == "SEND_SUCCESS" } }
         assertEquals(listOf("40", "55"), JobData(home).getJob().map { it.job_fuel_amt })
         assertTrue(notifications().containsAll(listOf("จ่ายน้ำมันงาน $job1 เรียบร้อย", "จ่ายน้ำมันงาน $job2 เรียบร้อย")))
-        button(R.id.buttonOK).performClick()
+        Host.button(R.id.buttonOK).performClick()
         finish(detail)
         tick()
-        Host.waitFor("the finish closed") { message() == "ปิดน้ำมันงาน $job1 เรียบร้อย" }
+        Host.waitFor("the finish closed") { Host.message() == "ปิดน้ำมันงาน $job1 เรียบร้อย" }
         assertEquals("ปิดน้ำมันเรียบร้อย", text(detail.window.decorView, R.id.textFuel))
         assertTrue(notifications().contains("ปิดน้ำมันงาน $job1 เรียบร้อย"))
         assertEquals(listOf(job2), JobData(home).getJob().map { it.job_no })
@@ -187,12 +185,12 @@ class Type2JobsTest {
 
     /** Taps a server job, confirms it on JobConfirmActivity and hands its result to home. */
     private fun confirmRow(home: HomeActivity, list: RecyclerView, position: Int) {
-        tapRow(list, position)
+        Host.tapRow(list, position)
         val intent = Host.waitForStart(JobConfirmActivity::class.java)
         val confirm = open(JobConfirmActivity::class.java, intent).get()
         assertEquals(rows(list)[position], text(confirm.window.decorView, R.id.textJobNo))
         confirm.findViewById<View>(R.id.confirm).performClick()
-        button(R.id.buttonConfirm).performClick()
+        Host.button(R.id.buttonConfirm).performClick()
         Host.waitFor("the confirm") { confirm.isFinishing }
         assertEquals(2002, shadowOf(confirm).resultCode)
         shadowOf(home).receiveResult(intent, 2002, null)
@@ -213,8 +211,8 @@ class Type2JobsTest {
 
     private fun confirmThenOk(detail: JobDetailActivity, id: Int) {
         detail.findViewById<View>(id).performClick()
-        button(R.id.buttonConfirm).performClick()
-        button(R.id.buttonOK).performClick()
+        Host.button(R.id.buttonConfirm).performClick()
+        Host.button(R.id.buttonOK).performClick()
         Host.waitFor { true }
     }
 
@@ -243,19 +241,6 @@ class Type2JobsTest {
 
     private fun texts(list: RecyclerView, id: Int) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id) }
         .map { if (it.visibility == View.VISIBLE) it.text.toString() else "" }
-
-    private fun tapRow(list: RecyclerView, position: Int) {
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-    }
-
-    private fun button(id: Int): View = Host.dialog()!!.findViewById(id)
-
-    private fun message() = Host.dialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.textMessage)?.text?.toString()
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 }

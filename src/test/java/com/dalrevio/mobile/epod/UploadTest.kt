@@ -41,7 +41,7 @@ class UploadTest {
         Host.waitFor("home") { home.supportFragmentManager.findFragmentByTag("HOME")?.view != null }
         val page = home.supportFragmentManager.findFragmentByTag("HOME") as HomeFragment
         page.requireView().findViewById<View>(R.id.buttonUpload).performClick()
-        Host.waitFor("the counts") { message() == "อัพโหลดข้อมูลบิลสำเร็จ 2/2\nอัพโหลดรูปภาพสำเร็จ 1/2" }
+        Host.waitFor("the counts") { Host.message() == "อัพโหลดข้อมูลบิลสำเร็จ 2/2\nอัพโหลดรูปภาพสำเร็จ 1/2" }
         assertEquals(listOf("SEND_SUCCESS", "SEND_FAIL"), listOf(stored("B1001").send_status, stored("B1002").send_status))
         assertTrue(bytes.contentEquals(File(StubFtpServer.root, "$job/up_hand.jpg").readBytes()))
         // The uploaded photo is moved to the app's image folder and the bill points there.
@@ -53,7 +53,7 @@ class UploadTest {
         // The delivered bill is edited: the server reopens it and it waits for delivery again.
         BillData(home).updateDeliveryEdit(stored("B1001").apply { send_status = "SEND_SUCCESS_EDIT" })
         page.requireView().findViewById<View>(R.id.buttonUpload).performClick()
-        Host.waitFor("nothing waits") { message() == "ไม่พบข้อมูลบิลรอส่งข้อมูล" }
+        Host.waitFor("nothing waits") { Host.message() == "ไม่พบข้อมูลบิลรอส่งข้อมูล" }
         Host.waitFor("the edit approved") { stored("B1001").send_status == "NONE" }
         assertEquals("", stored("B1001").image_bill_path)
     }
@@ -130,8 +130,6 @@ class UploadTest {
         if (lines.none { it.startsWith("--> POST") && it.endsWith("api/epod/$path") }) return emptyList()
         return lines.filter { it.startsWith("{") && it.contains("\"$field\":") }
     }
-
-    private fun message() = Host.dialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.textMessage)?.text?.toString()
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 }
