@@ -5,9 +5,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
 import backend.StubServer
+import com.sun.net.httpserver.HttpServer
 import com.dalrevio.mobile.epod.activity.LoginActivity
 import com.dalrevio.mobile.epod.activity.PinCodeActivity
 import com.dalrevio.mobile.epod.activity.SplashActivity
+import com.dalrevio.mobile.epod.api.URL
 import com.dalrevio.mobile.epod.database.master.MasterData
 import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.dalrevio.mobile.epod.service.JobService
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import service.library.connection.RetrofitCreate
 import java.io.File
+import java.net.InetSocketAddress
 
 /** Bootstrap and start-up: BaseApplication, then SplashActivity's steps to PIN or login. */
 @RunWith(AppTestRunner::class)
@@ -35,6 +38,26 @@ class StartTest {
         Thread.sleep(1000)
         Host.waitFor("the second start") { shadowOf(app).nextStartedService != null }
         assertEquals(listOf("01", "02", "03", "04"), MasterData(app).getReason().map { it.reason_id })
+    }
+
+    @Test
+    fun failingBackendKeepsTheCachedReasonsAndTheLauncherGoesOn() {
+        val app = Host.app as com.dalrevio.mobile.epod.application.BaseApplication
+        Host.waitFor("the reasons") { MasterData(app).getReason().size == 4 }
+        val asked = java.util.concurrent.ConcurrentLinkedQueue<String>()
+        val down = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(503, -1); it.close(); asked.add(it.requestURI.path) }
+            start()
+        }
+        System.setProperty(RetrofitCreate.SERVER_PROPERTY, "http://localhost:${down.address.port}")
+        app.onCreate()
+        Host.waitFor("the failed reasons request") { asked.any { it.endsWith(URL.GET_REASON.substringAfterLast('/')) } }
+        Host.grantPermissions()
+        Host.locationFix()
+        Host.launch(SplashActivity::class.java)
+        Host.waitForStart(LoginActivity::class.java)
+        assertEquals(listOf("01", "02", "03", "04"), MasterData(app).getReason().map { it.reason_id })
+        down.stop(0)
     }
 
     @Test

@@ -68,7 +68,7 @@ class BaseApplication : Application() {
             // Network and server failures leave the stored reasons as they were.
             override fun onInternetError(socketError: Boolean) {}
 
-            override fun onConnectFail(callError: Boolean, t: Throwable, response: Response<ReasonResponse>) {}
+            override fun onConnectFail(callError: Boolean, t: Throwable?, response: Response<ReasonResponse>?) {}
 
             override fun onError() {}
         })
