@@ -36,6 +36,7 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             Triple("com.dalrevio.mobile.epod.api.repository.EpodApiRepository", "instance", null),
             Triple("com.mellator.qr.repository.KbankApiRepository", "instance", null),
             Triple("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null),
+            Triple("androidx.core.content.FileProvider", "sCache", HashMap<String, Any>()),
             Triple("com.dalrevio.mobile.epod.activity.BaseActivity", "isNewTask", true))) {
             sandbox.bootstrappedClass<Any>(Class.forName(name)).getDeclaredField(field).apply {
                 isAccessible = true

@@ -32,6 +32,7 @@ import com.dalrevio.mobile.epod.model.Bill
 import com.dalrevio.mobile.epod.view.ProductLayout
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -139,11 +140,34 @@ class DeliveryTest {
         val bill = stored("B1002")
         assertEquals(listOf("SENDING_FAIL", "02", "ลูกค้านัดส่งใหม่", "วันที่นัดส่ง : $date", "โทรนัดแล้ว", "13.75", "00:01:05"),
             listOf(bill.send_status, bill.reason_id, bill.reason_desc, bill.image_signature_path, bill.send_remark, bill.latitude, bill.reference_3))
-        // Once uploaded, the failed bill opens read-only.
-        BillData(home).updateDeliveryStatus(bill.bill_id, "SEND_FAIL")
-        val failed = Host.launch(SendFailActivity::class.java, Intent().putExtra("BILL", stored("B1002")))
-        assertEquals(listOf("ลูกค้านัดส่งใหม่", date), listOf(text(failed, R.id.textReason), text(failed, R.id.textOpenDate)))
-        assertEquals(View.GONE, failed.findViewById<View>(R.id.buttonUpdate).visibility)
+        Host.dialog()!!.dismiss()
+        // A reason without a date (wrong address) stores no date text.
+        openBill(home, 2).findViewById<View>(R.id.buttonSendFail).performClick()
+        val other = Robolectric.buildActivity(SendFailActivity::class.java, Host.waitForStart(SendFailActivity::class.java)).setup().get()
+        other.findViewById<View>(R.id.textReason).performClick()
+        val choices = Host.dialog()!!.findViewById<RecyclerView>(R.id.recyclerReason)
+        Host.waitFor("the reasons") { choices.childCount == 4 }
+        choices.getChildAt(3).findViewById<View>(R.id.buttonReason).performClick()
+        assertEquals(View.GONE, other.findViewById<View>(R.id.layoutOpenDate).visibility)
+        takePhoto(other)
+        other.findViewById<EditText>(R.id.editRemark).setText("ที่อยู่ผิด")
+        other.findViewById<View>(R.id.buttonUpdate).performClick()
+        Host.waitFor("saved") { Host.message() == other.getString(R.string.text_save_success) }
+        assertEquals(listOf("04", ""), listOf(stored("B1003").reason_id, stored("B1003").image_signature_path))
+        // Uploaded, the remark goes out after the date text, or alone.
+        home.findViewById<View>(R.id.menuHome).performClick()
+        Host.waitFor("home") { home.supportFragmentManager.findFragmentByTag("HOME")?.view != null }
+        home.supportFragmentManager.findFragmentByTag("HOME")!!.requireView().findViewById<View>(R.id.buttonUpload).performClick()
+        Host.waitFor("the upload") { listOf(stored("B1002"), stored("B1003")).all { it.send_status == "SEND_FAIL" } }
+        val remarks = Host.sent("Bill/UpdateDeliveryFail", "reason_remark").map { JsonParser.parseString(it).asJsonObject }
+            .associate { it.get("bill_no").asString to it.get("reason_remark").asString }
+        assertEquals(mapOf("B1002" to "วันที่นัดส่ง : $date,โทรนัดแล้ว", "B1003" to "ที่อยู่ผิด"), remarks)
+        // Once uploaded, a failed bill opens read-only, with its date if its reason has one.
+        for ((billNo, reason, shown) in listOf(Triple("B1002", "ลูกค้านัดส่งใหม่", date), Triple("B1003", "ที่อยู่ไม่ถูกต้อง", ""))) {
+            val failed = Host.launch(SendFailActivity::class.java, Intent().putExtra("BILL", stored(billNo)))
+            assertEquals(listOf(reason, shown), listOf(text(failed, R.id.textReason), text(failed, R.id.textOpenDate)))
+            assertEquals(listOf(View.GONE, false), listOf(failed.findViewById<View>(R.id.buttonUpdate).visibility, failed.findViewById<View>(R.id.editRemark).isEnabled))
+        }
     }
 
     private lateinit var detailIntent: Intent
@@ -171,6 +195,8 @@ class DeliveryTest {
 
     private fun openBill(home: HomeActivity, position: Int): BillDetailActivity {
         val recycler = home.supportFragmentManager.findFragmentByTag("BILL_LIST")!!.requireView().findViewById<RecyclerView>(R.id.recyclerBill)
+        recycler.scrollToPosition(position)
+        Host.waitFor("row $position") { recycler.findViewHolderForAdapterPosition(position) != null }
         val row = recycler.findViewHolderForAdapterPosition(position)!!.itemView
         val t = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))

@@ -11,6 +11,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /**
@@ -66,6 +67,13 @@ object Host {
     /** The device plays sounds: every media source the app opens is a playable clip. */
     fun playableMedia() =
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600_000, 0) }
+
+    /** The bodies (those with the field) of the requests to the path, as the app's HTTP log (the device's log) shows them. */
+    fun sent(path: String, field: String): List<String> {
+        val lines = ShadowLog.getLogsForTag("OkHttp").map { it.msg }
+        if (lines.none { it.startsWith("--> POST") && it.endsWith("api/epod/$path") }) return emptyList()
+        return lines.filter { it.startsWith("{") && it.contains("\"$field\":") }
+    }
 
     /** The dialog shown last. */
     fun dialog(): android.app.Dialog? = ShadowDialog.getLatestDialog()

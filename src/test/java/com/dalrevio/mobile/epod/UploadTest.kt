@@ -20,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.util.Timer
 
@@ -47,7 +46,7 @@ class UploadTest {
         // The uploaded photo is moved to the app's image folder and the bill points there.
         val moved = File(Environment.getExternalStorageDirectory(), "IEL/Image/up_hand.jpg")
         assertEquals(listOf(false, true, moved.path), listOf(photo.exists(), moved.exists(), stored("B1001").image_bill_path))
-        Host.waitFor("the log") { sent("Application/SaveLog", "error_list").any { it.contains("B1002 : Upload : ") && it.contains("\"$job\"") } }
+        Host.waitFor("the log") { Host.sent("Application/SaveLog", "error_list").any { it.contains("B1002 : Upload : ") && it.contains("\"$job\"") } }
         Host.waitFor("the counters") { text(page.requireView(), R.id.textAmountBillSuccess) == "1" }
         assertEquals("1", text(page.requireView(), R.id.textAmountBillFail))
         // The delivered bill is edited: the server reopens it and it waits for delivery again.
@@ -69,13 +68,13 @@ class UploadTest {
         val service = Robolectric.buildService(UpdateService::class.java).create().get()
         try {
             Host.waitFor("the upload") { File(StubFtpServer.root, "$job/up_auto.jpg").exists() && Utils.uploading(service) == "N" }
-            Host.waitFor("the location") { sent("User/UpdateLocation", "amount_pod").isNotEmpty() }
+            Host.waitFor("the location") { Host.sent("User/UpdateLocation", "amount_pod").isNotEmpty() }
         } finally {
             // UpdateService has no onDestroy: the host stops the timer the test started.
             (UpdateService::class.java.getDeclaredField("timer").apply { isAccessible = true }.get(service) as Timer).cancel()
         }
         assertEquals(listOf("SEND_SUCCESS", "SEND_FAIL"), listOf(stored("B1001").send_status, stored("B1003").send_status))
-        val report = sent("User/UpdateLocation", "amount_pod").single()
+        val report = Host.sent("User/UpdateLocation", "amount_pod").single()
         // The waiting count is read when the fix comes, before or after B1001 is marked sent.
         assertTrue(report, Regex("\"employee_id\":\"E001\",\"latitude\":\"13.7\",\"longitude\":\"100.6\",\"battery\":\"80.0\",\"amount_pod\":\"[23]\",\"amount_pup\":\"0\",\"device_id\":\"drv001\"").containsMatchIn(report))
     }
@@ -123,13 +122,6 @@ class UploadTest {
 
     private fun stored(billNo: String): Bill = listOf("NONE", "SENDING_SUCCESS", "SEND_SUCCESS", "SENDING_FAIL", "SEND_FAIL")
         .flatMap { BillData(Host.app).getBillByStatus(it) }.first { it.bill_no == billNo }
-
-    /** The bodies (those with the field) of the requests to the path, as the app's HTTP log (the device's log) shows them. */
-    private fun sent(path: String, field: String): List<String> {
-        val lines = ShadowLog.getLogsForTag("OkHttp").map { it.msg }
-        if (lines.none { it.startsWith("--> POST") && it.endsWith("api/epod/$path") }) return emptyList()
-        return lines.filter { it.startsWith("{") && it.contains("\"$field\":") }
-    }
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 }

@@ -300,7 +300,7 @@ class SendFailActivity : BaseActivity() , TakePhotoView.OnTakePhotoListener
             val dateTime = findViewById<TextViewCustom>(R.id.textOpenDate).text.toString()
             // This label text is stored in image_signature_path and later split on ':' when the
             // bill is reopened.
-            val signatureDate = "$textDate $dateTime"
+            val signatureDate = "$textDate $dateTime".trim()
             bill.image_signature_path = signatureDate
 
             val remark = findViewById<EditTextCustom>(R.id.editRemark).text.toString()
