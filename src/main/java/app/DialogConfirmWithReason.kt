@@ -60,7 +60,8 @@ class DialogConfirmWithReason(context: Context, val data: Data, onConfirmListene
                     }
                 }
 
-                onConfirmListener.onConfirm(findViewById<TextViewCustom>(R.id.textRemark).text.toString())
+                val editReason = findViewById<EditTextCustom>(R.id.editReason)
+                onConfirmListener.onConfirm(if (editReason.visibility == View.VISIBLE) editReason.text.toString() else findViewById<TextViewCustom>(R.id.textRemark).text.toString())
                 dismiss()
             }
         }

@@ -19,6 +19,7 @@ import com.dalrevio.mobile.epod.database.booking.BookingData
 import com.dalrevio.mobile.epod.fragment.BillBookingFragment
 import com.dalrevio.mobile.epod.service.FirebaseMessageService
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -82,6 +83,13 @@ class BillBookingTest {
         assertEquals(listOf("BK001", "4", "R", "Y"), listOf(bill.bill_no, bill.box_amount, bill.job_type, bill.booking))
         shadowOf(home).receiveResult(opened, 2002, null)
         Host.waitFor("the reloaded list") { rows(list) == listOf("BK002") }
+        // Today's accepted bill counts on the home page.
+        home.findViewById<View>(R.id.menuBillBooking).performClick()
+        recycler(home, "BILL_BOOKING")
+        home.findViewById<View>(R.id.menuHome).performClick()
+        Host.waitFor("the counters") {
+            home.supportFragmentManager.findFragmentByTag("HOME")?.view?.let { listOf(text(it, R.id.textAmountBill), text(it, R.id.textAmountBillWaiting)) } == listOf("1", "1")
+        }
     }
 
     @Test
@@ -107,6 +115,7 @@ class BillBookingTest {
         dialog.findViewById<EditText>(R.id.editReason).setText("ลูกค้ายกเลิก")
         dialog.findViewById<View>(R.id.buttonConfirm).performClick()
         Host.waitFor("the reject") { Host.message() == "ปฏิเสธรับบิล BK002 เรียบร้อย" }
+        assertEquals(listOf("ลูกค้ายกเลิก"), Host.sent("Bill/BillCancel", "cancel_reason").map { JsonParser.parseString(it).asJsonObject.get("cancel_reason").asString })
         Host.button(R.id.buttonOK).performClick()
         assertEquals(2002, shadowOf(detail).resultCode)
         assertEquals(listOf("BK001"), BookingData(home).getJobBillBooking().map { it.bill_no })

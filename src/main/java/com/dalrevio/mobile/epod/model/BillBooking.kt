@@ -1,5 +1,6 @@
 package com.dalrevio.mobile.epod.model
 
+import com.dalrevio.mobile.epod.helper.Utils
 import java.io.Serializable
 
 class BillBooking : Serializable {
@@ -70,6 +71,7 @@ class BillBooking : Serializable {
         bill.notification_code = this.notification_code
         // Every Bill built here is flagged as a booking with "Y".
         bill.booking = "Y"
+        bill.create_date = Utils.getCurrentDate()
         return bill
     }
 }
