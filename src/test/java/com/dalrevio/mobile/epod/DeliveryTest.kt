@@ -27,7 +27,6 @@ import com.dalrevio.mobile.epod.database.bill.BillData
 import com.dalrevio.mobile.epod.database.master.MasterData
 import com.dalrevio.mobile.epod.fragment.BillListFragment
 import com.dalrevio.mobile.epod.fragment.ScanFragment
-import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.dalrevio.mobile.epod.model.Bill
 import com.dalrevio.mobile.epod.view.ProductLayout
 import com.google.zxing.BarcodeFormat
@@ -176,9 +175,7 @@ class DeliveryTest {
     private fun homeWithJob(): HomeActivity {
         Host.grantPermissions()
         Robolectric.buildContentProvider(DeviceCallLog::class.java).create(CallLog.AUTHORITY)
-        PreferencesManager(Host.app).apply {
-            employeeId("E001"); employeeName("สมชาย ใจดี"); employeeUsername("drv001"); employeeType(1)
-        }
+        Host.loggedIn("drv001", "E001", 1)
         val home = Host.launch(HomeActivity::class.java)
         home.findViewById<View>(R.id.menuScan).performClick()
         Host.waitFor { home.supportFragmentManager.findFragmentByTag("SCAN_JOB")?.view != null }

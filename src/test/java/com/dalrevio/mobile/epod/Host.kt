@@ -102,11 +102,13 @@ object Host {
 
     /** A driver of the data file is logged in, as LoginActivity leaves the preferences. */
     fun loggedIn(username: String, employeeId: String, type: Int, passCode: String = "1234") {
+        val user = com.google.gson.JsonParser.parseString(java.io.File("stubs/backend/data.json").readText()).asJsonObject
+            .getAsJsonArray("users").map { it.asJsonObject }.first { it.get("username").asString == username }
         com.dalrevio.mobile.epod.helper.PreferencesManager(app).apply {
             employeeId(employeeId)
-            employeeName("driver $username")
-            licenseVehicle("1กก-1234")
-            route("R01")
+            employeeName(user.get("employee_name").asString)
+            licenseVehicle(user.get("license_vehicle").asString)
+            route(user.get("route").asString)
             employeeUsername(username)
             employeeType(type)
             passCode(passCode)

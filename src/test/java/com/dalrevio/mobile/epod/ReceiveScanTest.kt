@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalrevio.mobile.epod.activity.HomeActivity
-import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeResult
@@ -44,10 +43,7 @@ class ReceiveScanTest {
     fun openReceiveScan() {
         // The device plays the two tones (long enough to still be playing when checked).
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> MediaInfo(600_000, 0) }
-        PreferencesManager(Host.app).apply {
-            employeeId("E001"); employeeName("สมชาย ใจดี"); licenseVehicle("1กก-1234"); route("R01")
-            employeeUsername("drv001"); employeeType(1)
-        }
+        Host.loggedIn("drv001", "E001", 1)
         Host.grantPermissions()
         Host.locationFix()
         val home = Host.launch(HomeActivity::class.java)

@@ -13,7 +13,6 @@ import com.dalrevio.mobile.epod.database.bill.BillData
 import com.dalrevio.mobile.epod.fragment.BillListFragment
 import com.dalrevio.mobile.epod.fragment.HomeFragment
 import com.dalrevio.mobile.epod.fragment.ScanFragment
-import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import org.junit.Assert.assertEquals
@@ -127,10 +126,7 @@ class Type1WorkTest {
     /** A type-1 driver logged in (the preferences LoginActivity saves), on the home screen. */
     private fun homeOfDriver(): HomeActivity {
         Host.grantPermissions()
-        PreferencesManager(Host.app).apply {
-            employeeId("E001"); employeeName("สมชาย ใจดี"); licenseVehicle("1กก-1234"); route("R01")
-            employeeUsername("drv001"); employeeType(1)
-        }
+        Host.loggedIn("drv001", "E001", 1)
         val home = Host.launch(HomeActivity::class.java)
         Host.waitFor("home") { home.supportFragmentManager.findFragmentByTag("HOME")?.view != null }
         return home

@@ -18,7 +18,6 @@ import com.dalrevio.mobile.epod.api.resposnse.ReturnResponse
 import com.dalrevio.mobile.epod.database.job.JobData
 import com.dalrevio.mobile.epod.fragment.GetJobFragment
 import com.dalrevio.mobile.epod.fragment.Home2Fragment
-import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.dalrevio.mobile.epod.model.request.ConfirmJob
 import com.dalrevio.mobile.epod.service.JobService
 import com.dalrevio.mobile.epod.service.update.JobUpdate
@@ -165,10 +164,7 @@ class Type2JobsTest {
     /** The type-2 driver mv001 logged in (the preferences LoginActivity saves), on the home screen. */
     private fun homeOfMvDriver(): HomeActivity {
         Host.grantPermissions()
-        PreferencesManager(Host.app).apply {
-            employeeId("E101"); employeeName("วิชัย ขับดี"); licenseVehicle("70-1111"); route("MV1")
-            employeeUsername("mv001"); employeeType(2)
-        }
+        Host.loggedIn("mv001", "E101", 2)
         return open(HomeActivity::class.java, null).get()
     }
 

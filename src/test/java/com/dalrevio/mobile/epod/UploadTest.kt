@@ -10,7 +10,6 @@ import com.dalrevio.mobile.epod.activity.HomeActivity
 import com.dalrevio.mobile.epod.database.bill.BillData
 import com.dalrevio.mobile.epod.fragment.HomeFragment
 import com.dalrevio.mobile.epod.fragment.ScanFragment
-import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.dalrevio.mobile.epod.helper.Utils
 import com.dalrevio.mobile.epod.model.Bill
 import com.dalrevio.mobile.epod.service.UpdateService
@@ -82,10 +81,7 @@ class UploadTest {
     /** A type-1 driver who confirmed the job (as ScanFragment does), on the home screen. */
     private fun homeWithJob(): HomeActivity {
         Host.grantPermissions()
-        PreferencesManager(Host.app).apply {
-            employeeId("E001"); employeeName("สมชาย ใจดี"); licenseVehicle("1กก-1234"); route("R01")
-            employeeUsername("drv001"); employeeType(1)
-        }
+        Host.loggedIn("drv001", "E001", 1)
         val home = Host.launch(HomeActivity::class.java)
         home.findViewById<View>(R.id.menuScan).performClick()
         Host.waitFor("scan") { home.supportFragmentManager.findFragmentByTag("SCAN_JOB")?.view != null }
