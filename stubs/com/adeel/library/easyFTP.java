@@ -38,6 +38,15 @@ public class easyFTP {
         return ftpClient.makeDirectory(directory);
     }
 
+    /** Closes the control connection; nothing to do when it never opened. */
+    public void disconnect() {
+        try {
+            if (ftpClient.isConnected())
+                ftpClient.disconnect();
+        } catch (IOException ignored) {
+        }
+    }
+
     public void uploadFile(String uri) throws IOException {
         File file = new File(uri);
         try (InputStream in = new FileInputStream(file)) {

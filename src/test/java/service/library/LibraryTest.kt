@@ -1,6 +1,10 @@
 package service.library
 
 import android.app.Activity
+import android.content.pm.ApplicationInfo
+import android.media.ExifInterface
+import android.os.Environment
+import android.os.Looper
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
@@ -17,6 +21,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+import service.library.app.DialogSignature
+import service.library.app.view.TakePhotoView
+import java.awt.image.BufferedImage
+import java.time.Duration
+import javax.imageio.ImageIO
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.GET
@@ -95,6 +106,13 @@ class LibraryTest {
     }
 
     @Test
+    fun releaseBuildLogsNoBodies() {
+        activity.applicationInfo.flags = activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE.inv()
+        assertEquals("success:3.1.3", call(RetrofitCreate.builderGsonConverter(activity, "https://api.example/", Probe::class.java).version()))
+        assertTrue(ShadowLog.getLogsForTag("OkHttp").none { it.msg.contains("GetVersion") || it.msg.contains("3.1.3") })
+    }
+
+    @Test
     fun internetCheckingReachesAServer() {
         assertTrue(InternetChecking.isConnectedToServer(server, 2000))
         assertFalse(InternetChecking.isConnectedToServer("http://localhost:1/", 2000))
@@ -121,18 +139,56 @@ class LibraryTest {
         assertEquals("start notfound finish", upload(File(activity.cacheDir, "missing.jpg").path))
     }
 
+    private fun locate(fix: (String) -> Unit) = LocationServicesApi(activity, object : LocationServicesApi.LocationCallback {
+        override fun onLocationConnect(lat: Double, lng: Double) = fix("$lat,$lng")
+        override fun onLocationConnectionFailed() = fix("failed")
+        override fun onSettingAllowLocationClick() {}
+        override fun onMockLocation() = fix("mock")
+    }).create()
+
     @Test
     fun locationFallsBackToLocationManagerWithoutPlayServices() {
         Host.locationFix(13.5, 100.25)
         var fix = ""
-        LocationServicesApi(activity, object : LocationServicesApi.LocationCallback {
-            override fun onLocationConnect(lat: Double, lng: Double) { fix = "$lat,$lng" }
-            override fun onLocationConnectionFailed() { fix = "failed" }
-            override fun onSettingAllowLocationClick() {}
-            override fun onMockLocation() { fix = "mock" }
-        }).create().connect()
+        locate { fix = it }.connect()
         Host.waitFor("a fix") { fix.isNotEmpty() }
         assertEquals("13.5,100.25", fix)
+        // Disconnected right after connecting (the screen closed): the lookup stops there.
+        fix = ""
+        locate { fix = it }.apply { connect(); disconnect() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("", fix)
+    }
+
+    @Test
+    fun signatureCancelTellsTheListener() {
+        var result = ""
+        val dialog = DialogSignature(activity, "sig_lib", object : DialogSignature.OnSignatureListener {
+            override fun onSuccess(image: File) { result = "success" }
+            override fun onCancel() { result = "cancel" }
+        })
+        dialog.show()
+        dialog.findViewById<View>(R.id.buttonCancel).performClick()
+        assertEquals(listOf("cancel", false), listOf(result, dialog.isShowing))
+    }
+
+    @Test
+    fun retakeOverARestoredPhotoProcessesThatFileAndKeepsItsOrientation() {
+        val file = File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "restored.jpg")
+        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file)
+        ExifInterface(file.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "6"); saveAttributes() }
+        var result = ""
+        val view = TakePhotoView(activity)
+        view.setOnTakePhotoListener(object : TakePhotoView.OnTakePhotoListener {
+            override fun onPhotoSuccess() { result = "success" }
+            override fun onPhotoError() { result = "error" }
+        })
+        view.setImage(file.path)
+        // The camera app wrote the retaken photo over that file and returns RESULT_OK.
+        view.onActivityResult(2009, Activity.RESULT_OK, null)
+        assertEquals(listOf("success", file.path), listOf(result, view.imagePath))
+        assertEquals("6", ExifInterface(file.path).getAttribute(ExifInterface.TAG_ORIENTATION))
+        assertEquals(64, ImageIO.read(file).width)
     }
 
     @Test
@@ -169,8 +225,12 @@ class LibraryTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     fun tabMenuTintsTheSelectedTab() {
         val tab = TabMenu(activity).setMenu("งาน", 0).select()
+        // A dimension resource keeps its own size on a dense screen.
+        tab.setTextSize(R.dimen._8sdp)
+        assertEquals(activity.resources.getDimensionPixelOffset(R.dimen._8sdp).toFloat(), tab.textTitle.textSize)
         assertEquals(activity.getColor(R.color.colorTabYellow), tab.textTitle.currentTextColor)
         assertEquals(View.GONE, tab.imageIcon.visibility)
         tab.unselect()

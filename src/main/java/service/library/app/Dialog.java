@@ -35,7 +35,7 @@ public class Dialog extends android.app.Dialog {
         // requested after content is set.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // A transparent window background means only the layout's own drawables show around the
         // content.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -27,10 +27,11 @@ class DialogSignature(context: Context, var photo_name: String, var onSignatureL
      */
     init {
         window!!.requestFeature(Window.FEATURE_NO_TITLE)
-        window!!.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+        window!!.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.dialog_signature)
         findViewById<ButtonCustom>(R.id.buttonCancel).setOnClickListener {
+            onSignatureListener.onCancel()
             dismiss()
         }
         findViewById<ButtonCustom>(R.id.buttonConfirm).setOnClickListener {

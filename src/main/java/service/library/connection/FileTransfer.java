@@ -52,9 +52,9 @@ public class FileTransfer extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        easyFTP ftp = new easyFTP();
         try {
 
-            easyFTP ftp = new easyFTP();
             ftp.connect(context.getResources().getString(R.string.ftp_ip), context.getResources().getString(R.string.ftp_user), context.getResources().getString(R.string.ftp_pass));
 
             boolean statusDirectory = ftp.setWorkingDirectory(detail.getServer_path());
@@ -69,7 +69,9 @@ public class FileTransfer extends AsyncTask<String, Void, String> {
         } catch (FileNotFoundException e) {
             return e.getLocalizedMessage() + FTP_FILE_NOT_FOUND;
         } catch (Exception e) {
-            return e.getLocalizedMessage();
+            return e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
+        } finally {
+            ftp.disconnect();
         }
     }
 

@@ -1,6 +1,7 @@
 package service.library.connection;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +24,7 @@ public class RetrofitCreate {
     public static <T> T builderScalarsConverter(Context context, String url, Class<T> service) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(url)
-                .client(getOkHttpClient())
+                .client(getOkHttpClient(context))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         return retrofit.create(service);
@@ -33,7 +34,7 @@ public class RetrofitCreate {
     public static <T> T builderGsonConverter(Context context, String url, Class<T> service) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(url)
-                .client(getOkHttpClient())
+                .client(getOkHttpClient(context))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         return retrofit.create(service);
@@ -47,7 +48,12 @@ public class RetrofitCreate {
      */
     public static final String SERVER_PROPERTY = "epod.server";
 
-    private static OkHttpClient getOkHttpClient() {
+    /**
+     * Request and response bodies go to the device log only in a debuggable (debug) build of the
+     * app; a release build logs nothing of them.
+     */
+    private static OkHttpClient getOkHttpClient(Context context) {
+        boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {
                     @Override
@@ -60,7 +66,7 @@ public class RetrofitCreate {
                         return chain.proceed(request.newBuilder().url(url).build());
                     }
                 })
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE))
                 .connectTimeout(ConnectConfig.CONNECT_TIME_OUT, TimeUnit.SECONDS)
                 .readTimeout(ConnectConfig.READ_TIME_OUT, TimeUnit.SECONDS)
                 .build();

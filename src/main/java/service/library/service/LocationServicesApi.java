@@ -102,8 +102,10 @@ public class LocationServicesApi implements GoogleApiClient.ConnectionCallbacks,
 
     public void disconnect() {
 
-        if (handlerLocationRefresh != null)
+        if (handlerLocationRefresh != null) {
+            handlerLocationRefresh.removeCallbacksAndMessages(null);
             handlerLocationRefresh = null;
+        }
 
         if (googleApiClient != null && googleApiClient.isConnected())
             googleApiClient.disconnect();
@@ -330,6 +332,8 @@ public class LocationServicesApi implements GoogleApiClient.ConnectionCallbacks,
                 }
 
             } catch (Exception e) {
+                // Without the location permission the request throws: no location can be had.
+                canGetLocation = false;
                 e.printStackTrace();
             }
 

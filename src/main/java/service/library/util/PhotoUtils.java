@@ -21,8 +21,12 @@ public class PhotoUtils {
 
 			in = context.getContentResolver().openInputStream(uri);
 
-			Bitmap b = BitmapFactory.decodeStream(in);
-			in.close();
+			Bitmap b;
+			try {
+				b = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 
 			// Width over height, e.g. 2560x1920 gives 1.333 and scales to 1280x960.
 			float dif = (float) b.getWidth() / (float) b.getHeight();

@@ -62,9 +62,9 @@ public class TabMenu extends RelativeLayout {
     }
 
     public TabMenu setTextSize(int size) {
-        // size is a dimension resource id. Its pixel value is applied as an sp value, so a
-        // resource that resolves to 14px gives 14sp.
-        textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, getContext().getResources().getDimensionPixelOffset(size));
+        // size is a dimension resource id. Its pixel value is applied as pixels, so the
+        // resource's own unit (sp or dp) is kept.
+        textTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelOffset(size));
         return this;
     }
 

@@ -53,8 +53,7 @@ public class TakePhotoView extends RelativeLayout {
     public boolean isDisable = false;
 
     /**
-     * createImageFile* set image_path and image_file together. setImage(String) changes only
-     * image_file.
+     * createImageFile* and setImage(String) set image_path and image_file together.
      */
     private String image_path = "";
     private File image_file = null;
@@ -212,20 +211,22 @@ public class TakePhotoView extends RelativeLayout {
 
                 File f = new File(image_path);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-                // Re-encodes at quality 100 over the same path the image was read from.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                try {
+                    // Re-encodes at quality 100 over the same path the image was read from.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                    // The bitmap is unusable after recycle, so nothing may touch it below.
+                    bitmap.recycle();
+                }
 
-                // Keep the original orientation tag on the re-encoded image
+                // Keep the original orientation tag on the re-encoded image, once it is whole on disk
                 if (orientString != null) {
                     ExifInterface newExif = new ExifInterface(image_path);
                     newExif.setAttribute(ExifInterface.TAG_ORIENTATION, orientString);
                     newExif.saveAttributes();
                 }
-
-                bos.flush();
-                bos.close();
-                // The bitmap is unusable after recycle, so nothing may touch it below.
-                bitmap.recycle();
 
                 setImage();
                 if (onTakePhotoListener != null)
@@ -261,8 +262,9 @@ public class TakePhotoView extends RelativeLayout {
 
     public void setImage(String pathImage) {
         // Shows an existing file. Because image_file is now non-null, openCamera will write to
-        // this file, while image_path keeps its previous value.
+        // this file, and image_path follows it.
         image_file = new File(pathImage);
+        image_path = pathImage;
         Glide.with(this)
                 .load(image_file)
                 .apply(new RequestOptions()

@@ -15,7 +15,7 @@ public class JsonConverter {
             xml = xml.substring(indexLeft, indexRight + 1);
         }
         if (xml.contains(",\"array\":}"))
-            xml = xml.replace(",\"array\":", "");
+            xml = xml.replace(",\"array\":}", "}");
 
         return new Gson().fromJson(xml, classOfT);
     }
