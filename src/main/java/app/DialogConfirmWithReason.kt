@@ -28,7 +28,7 @@ class DialogConfirmWithReason(context: Context, val data: Data, onConfirmListene
         window!!.requestFeature(Window.FEATURE_NO_TITLE)
         window!!.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 

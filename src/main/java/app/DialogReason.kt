@@ -36,7 +36,7 @@ class DialogReason(context: Context, reasons: ArrayList<Reason>, reasonSelect: S
         window!!.requestFeature(Window.FEATURE_NO_TITLE)
         window!!.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 

@@ -24,7 +24,7 @@ class DialogStatus(context: Context, statusCode: String, onStatusListener: OnSta
         window!!.requestFeature(Window.FEATURE_NO_TITLE)
         window!!.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 

@@ -32,7 +32,7 @@ class DialogPaymentCodCash constructor(val activity: BaseActivity, val bill: Bil
         // Window features must be requested before setContentView, so this call comes first.
         window!!.requestFeature(Window.FEATURE_NO_TITLE)
         window!!.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+                WindowManager.LayoutParams.FLAG_FULLSCREEN)
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.dialog_payment_cod_cash)
         // The back key and outside taps cannot close the dialog, so the listener hears onCancel

@@ -24,7 +24,7 @@ class DialogSettlementBarcode constructor(context: Context, val settlemtNo: Stri
     init {
         window!!.requestFeature(Window.FEATURE_NO_TITLE)
         window!!.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+                WindowManager.LayoutParams.FLAG_FULLSCREEN)
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.dialog_settlement_barcode)
 

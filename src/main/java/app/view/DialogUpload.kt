@@ -36,7 +36,7 @@ class DialogUpload constructor(context: Context) : Dialog(context) {
     init {
         window!!.requestFeature(Window.FEATURE_NO_TITLE)
         window!!.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+                WindowManager.LayoutParams.FLAG_FULLSCREEN)
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.dialog_upload)
         setCancelable(false)

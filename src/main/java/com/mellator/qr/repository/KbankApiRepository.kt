@@ -47,7 +47,8 @@ class KbankApiRepository(private val context: Context) {
             referenceOrder = referenceOrder
         )
 
-        // Errors are reported as a null response; connection and internet failures are ignored
+        // Errors are reported as a null response; after a connection or internet failure
+        // ConnectService calls onError too
         ConnectService.callService(context, callService, object : ConnectService.ResponseCallBack<GenerateQrResponse> {
             override fun onSuccess(response: GenerateQrResponse) {
                 callback(response)

@@ -215,15 +215,20 @@ class TruckManifestScanLayout : RelativeLayout {
                     detail = response.detail
                     bill = response.bill_list
                     bind()
+                    // Forgetting the manifest code means the next decode of any label, this one
+                    // included, is handled instead of dropped as a repeat.
+                    this@TruckManifestScanLayout.barcode = ""
                 } else {
+                    // An unknown manifest leaves no manifest loaded, and its code stays remembered
+                    // so that holding it in view does not ask again.
                     layoutNotFound.visibility = View.VISIBLE
                     layoutTruck.visibility = View.GONE
+                    detail = null
+                    bill = null
+                    billReceiveAdapter.clear()
                 }
                 barcodeView.resume()
                 progressDialog.dismiss()
-                // Forgetting the manifest code means the next decode of any label, this one
-                // included, is handled instead of dropped as a repeat.
-                this@TruckManifestScanLayout.barcode = ""
             }
 
             override fun onError() {
@@ -326,7 +331,7 @@ class TruckManifestScanLayout : RelativeLayout {
         for (item in bill!!) {
             if (barcode.trim().contains(item.bill_no!!.trim())) {
                 // keep at most the first three characters after the bill number
-                val ss = barcode.split(item.bill_no!!)[1].let {
+                val ss = barcode.split(item.bill_no!!.trim())[1].let {
                     if (it.length > 3) {
                         return@let it.substring(0, 3)
                     } else {

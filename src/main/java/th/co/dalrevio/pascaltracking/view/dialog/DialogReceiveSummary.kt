@@ -54,7 +54,7 @@ class DialogReceiveSummary(val context: Context, val response: ResponseUpdateBil
     class DialogReceiveError(context: Context, bill_error : List<String>, val response: ResponseUpdateBillReceive, val onCallBack: OnCallBack) : android.app.Dialog(context) {
         init {
             window!!.requestFeature(Window.FEATURE_NO_TITLE)
-            window!!.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+            window!!.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
             window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             setContentView(R.layout.dialog_receive_error)
             setCancelable(false)
