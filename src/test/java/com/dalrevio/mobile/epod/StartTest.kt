@@ -15,6 +15,7 @@ import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.dalrevio.mobile.epod.service.JobService
 import com.dalrevio.mobile.epod.service.UpdateService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +68,9 @@ class StartTest {
         val asked = shadowOf(splash).lastRequestedPermission
         assertEquals(8009, asked.requestCode)
         assertTrue(asked.requestedPermissions.contains(Manifest.permission.CALL_PHONE))
+        // Denied for good (Android prompts no more): the app doesn't ask again at once.
+        splash.onRequestPermissionsResult(8009, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        assertSame(asked, shadowOf(splash).lastRequestedPermission)
         Host.grantPermissions()
         splash.onRequestPermissionsResult(8009, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         Host.waitForStart(LoginActivity::class.java)

@@ -329,10 +329,10 @@ open class BaseActivity : AppCompatActivity() {
 
     /**
      * The receiver is registered here and removed in onStop, so notification hooks run only while
-     * the activity is resumed or paused, not while it is stopped.
+     * the activity is started, not while it is stopped, and once each.
      */
-    override fun onResume() {
-        super.onResume()
+    override fun onStart() {
+        super.onStart()
         LocalBroadcastManager.getInstance(this@BaseActivity!!)
             .registerReceiver(mReceiverNotification, IntentFilter("NOTIFICATION"))
     }

@@ -148,10 +148,10 @@ class BillBookingDetailActivity : BaseActivity() {
             override fun onClick(p0: View?) {
 
                 // The message template marks the bill number, box count and job number with the
-                // letters b, c and x; each replace swaps every occurrence of its letter in the
-                // current text.
+                // letters b, c and x; all are swapped in one pass, so the inserted values are
+                // left as they are.
                 Dialog(this@BillBookingDetailActivity)
-                    .setMessage(getString(R.string.text_confirm_add_bill).replace("b", bill.bill_no).replace("c", bill.box_amount).replace("x", bill.job_no))
+                    .setMessage(getString(R.string.text_confirm_add_bill).replace(Regex("[bcx]")) { when (it.value) { "b" -> bill.bill_no; "c" -> bill.box_amount; else -> bill.job_no } })
                     .setCancelButton(getString(R.string.text_dialog_cancel), null)
                     .setConfirmButton(getString(R.string.text_dialog_confirm), object : Dialog.OnClickListener {
                         override fun onClick() {
@@ -169,7 +169,7 @@ class BillBookingDetailActivity : BaseActivity() {
                 DialogConfirmWithReason(
                     this@BillBookingDetailActivity,
                     DialogConfirmWithReason.Data(
-                        getString(R.string.text_confirm_cancel_add_bill).replace("b", bill.bill_no).replace("x", bill.job_no),
+                        getString(R.string.text_confirm_cancel_add_bill).replace(Regex("[bx]")) { if (it.value == "b") bill.bill_no else bill.job_no },
 
                         arrayOf("อยู่ห่างจากลุกค้า", "รถเสียระหว่างทาง", "น้ำมันหมด","เกิดอุบัติเหตุ","อื่นๆ")
                     ),

@@ -25,9 +25,9 @@ class LandingIntentActivity : BaseActivity() {
 
                     // When isNewTask is false, the click is forwarded as a local "NOTIFICATION"
                     // broadcast. Otherwise the app is started from SplashActivity. Message values
-                    // other than the three below do nothing.
+                    // other than the three below only close the activity.
                     if (!isNewTask) {
-                        when (intent.getStringExtra("NOTIFICATION_MESSAGE") ?: return) {
+                        when (intent.getStringExtra("NOTIFICATION_MESSAGE") ?: return finish()) {
                             "NOTIFICATION_FUEL" -> {
                                 val intentNotification = Intent("NOTIFICATION")
                                     .putExtra("NOTIFICATION_MESSAGE", "NOTIFICATION_FUELCLICK")
@@ -51,6 +51,7 @@ class LandingIntentActivity : BaseActivity() {
                                 LocalBroadcastManager.getInstance(this@LandingIntentActivity)
                                     .sendBroadcast(intentNotification)
                             }
+                            else -> finish()
                         }
                     } else {
                         val intentSplash = Intent(this@LandingIntentActivity, SplashActivity::class.java)

@@ -131,7 +131,7 @@ class SendFailActivity : BaseActivity() , TakePhotoView.OnTakePhotoListener
             if(bill.image_bill_path.isNotEmpty()) {
                 findViewById<TakePhotoView>(R.id.takePhoto).setImage(bill.image_bill_path)
             }
-            if(bill.image_signature_path.isNotEmpty()) {
+            if(bill.image_signature_path.isNotBlank()) {
                 // image_signature_path holds "<title> : <date>" as built in updateData, not a file
                 // path. The part before the first ':' is the title and the part after it is the
                 // date.
@@ -343,6 +343,7 @@ class SendFailActivity : BaseActivity() , TakePhotoView.OnTakePhotoListener
                 showError(msg)
             }
         }else {
+            dialog.dismiss()
             val msg = "วันที่ไม่ตรงกับปัจจุบัน กรุณาตั้งค่าวันที่ใหม่"
 
             showError(msg , object : Dialog.OnClickListener{

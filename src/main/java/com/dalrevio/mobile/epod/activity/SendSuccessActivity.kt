@@ -125,10 +125,10 @@ class SendSuccessActivity : BaseActivity(), TakePhotoView.OnTakePhotoListener, L
 
         val simMain = bill.invoice_no
         // The match is case-insensitive. Only the part between the first and second colon is
-        // shown, so invoice_no is expected as "label:number".
+        // shown, so invoice_no is expected as "label:number"; with no colon no number is shown.
         if (simMain.toUpperCase().contains("SIM")) {
             simMain.let {
-                val number = it.split(":")[1]
+                val number = it.split(":").getOrElse(1) { "" }
                 textSimMain.text = number.trim()
             }
 
@@ -390,9 +390,9 @@ class SendSuccessActivity : BaseActivity(), TakePhotoView.OnTakePhotoListener, L
 
             val database = BillData(this)
             val isSuccess = database.updateDeliverySuccess(bill)
-            if (isSuccess) {
-                // Product delivery is saved only after the bill row was updated successfully.
-                findViewById<ProductLayout>(R.id.product).saveProductDelivery()
+            // Product delivery is saved only after the bill row was updated successfully, and the
+            // save counts as done only when every product was written.
+            if (isSuccess && findViewById<ProductLayout>(R.id.product).saveProductDelivery()) {
                 dialog.dismiss()
                 showSuccess(getString(R.string.text_save_success), object : Dialog.OnClickListener {
                     override fun onClick() {
@@ -408,6 +408,7 @@ class SendSuccessActivity : BaseActivity(), TakePhotoView.OnTakePhotoListener, L
                 showError(getString(R.string.text_save_fail))
             }
         } else {
+            dialog.dismiss()
             showError("วันที่ไม่ตรงกับปัจจุบัน กรุณาตั้งค่าวันที่ใหม่", object : Dialog.OnClickListener {
                 override fun onClick() {
                     startActivity(Intent(Settings.ACTION_DATE_SETTINGS), 0)

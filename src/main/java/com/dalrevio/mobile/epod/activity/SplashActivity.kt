@@ -193,12 +193,13 @@ class SplashActivity : BaseActivity(), LocationServicesApi.LocationCallback {
         when (requestCode) {
             8009 -> {
                 if (grantResults.isNotEmpty()) {
-                    // Every permission must be granted to go on. Any denial calls checkPermission,
-                    // which asks for all six again. An empty result changes nothing, and the
-                    // screen stays on the permission step.
+                    // Every permission must be granted to go on. A denial that Android will still
+                    // prompt for calls checkPermission, which asks for all six again; one denied
+                    // for good, or an empty result, leaves the screen on the permission step.
                     if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                         checkVersion()
-                    } else {
+                    } else if (permissions.indices.any { grantResults[it] != PackageManager.PERMISSION_GRANTED
+                                && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[it]) }) {
                         checkPermission()
                     }
                 }

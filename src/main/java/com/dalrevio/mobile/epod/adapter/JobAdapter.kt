@@ -78,7 +78,7 @@ class JobAdapter : RecyclerView.Adapter<JobAdapter.JobViewHolder>() {
             fuelText.setText("•  น้ำมัน : " + fuelStatus)
 
             val statusTv = itemView.findViewById<TextViewCustom>(R.id.status)
-            // The status row is only set for dispatch "Y" (started, green) or "E" (ended, red).
+            // The status row is only shown for dispatch "Y" (started, green) or "E" (ended, red).
             if (job.dispatch == "Y") {
                 statusTv.setText("•  สถานะ : เริ่มปฏิบัติงาน")
                 statusTv.visibility = View.VISIBLE
@@ -87,6 +87,8 @@ class JobAdapter : RecyclerView.Adapter<JobAdapter.JobViewHolder>() {
                 statusTv.setText("•  สถานะ : สิ้นสุดปฏิบัติงาน")
                 statusTv.visibility = View.VISIBLE
                 statusTv.setTextColor(itemView.resources.getColor(R.color.colorRedUnSelect))
+            } else {
+                statusTv.visibility = View.GONE
             }
         }
     }

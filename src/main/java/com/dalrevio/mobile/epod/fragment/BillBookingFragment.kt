@@ -80,13 +80,14 @@ class BillBookingFragment: BaseFragment() {
         // The database read runs off the main thread. Only the adapter refresh is posted back to
         // the UI thread.
         Thread(Runnable {
-            val billBooking = BookingData(context!!).getJobBillBooking()
-            adapter.addAll(billBooking)
+            // The fragment may be detached before the read starts; then there is nothing to load.
+            val billBooking = BookingData(context ?: return@Runnable).getJobBillBooking()
 
             // The fragment may be detached by the time the read finishes. Then activity is null
-            // and the refresh is skipped.
+            // and the refresh is skipped. The adapter's list is changed on the UI thread only.
             if(activity != null){
                 activity!!.runOnUiThread(Runnable {
+                    adapter.addAll(billBooking)
                     adapter.notifyDataSetChanged()
 
                 })

@@ -198,6 +198,8 @@ class BillListFragment : BaseFragment(), DialogStatus.OnStatusListener {
          * the unfiltered result.
          */
         override fun onPostExecute(result: ArrayList<Bill>) {
+            // The screen may be gone by the time the load finishes.
+            if (view == null) return
             bills.clear()
             bills.addAll(result)
 

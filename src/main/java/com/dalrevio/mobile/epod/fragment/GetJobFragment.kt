@@ -73,6 +73,8 @@ class GetJobFragment : BaseFragment() {
         // A response counts as success only when it is non-null and return_code is 1. Every other
         // outcome shows the not-found view instead of the list.
         EpodApiRepository.getInstance(requireContext()).callGetJobMV { getJobResponse ->
+            // The screen may be gone by the time the reply arrives.
+            if (view == null) return@callGetJobMV
             if (getJobResponse != null && getJobResponse.return_code == 1) {
                 jobAdapter.setList(getJobResponse.jobs)
                 requireView().findViewById<RecyclerView>(R.id.recyclerJob).visibility = View.VISIBLE

@@ -78,6 +78,8 @@ class Home2Fragment : BaseFragment() {
         // The progress bar stays up until this callback runs. A null response or any return_code
         // other than 1 shows the not-found view instead of the list.
         EpodApiRepository.getInstance(context!!).callGetJobMV { response ->
+            // The screen may be gone by the time the reply arrives.
+            if (view == null) return@callGetJobMV
             if(response != null && response.return_code == 1){
                 homeJobAdapter.setList(response.jobs)
                 requireView().findViewById<RecyclerView>(R.id.recyclerJob).visibility = View.VISIBLE

@@ -132,10 +132,12 @@ class HomeFragment : BaseFragment() {
 
     fun loadBillBooking(){
         Thread {
-            var data = BookingData(context!!).getJobBillBooking()
-            adapterHome.addAll(data)
+            // The fragment may be detached before the read starts; then there is nothing to load.
+            var data = BookingData(context ?: return@Thread).getJobBillBooking()
             activity?.runOnUiThread(object : Runnable{
                 override fun run() {
+                    // The adapter's list is changed on the UI thread only, where the list reads it.
+                    adapterHome.addAll(data)
                     adapterHome.notifyDataSetChanged()
 
                     // The booking count shown is the adapter's item count after this refresh.

@@ -79,10 +79,12 @@ class ScanFragment : BaseFragment() {
                 val jobNo = s.toString()
                 // The AllCaps filter has already uppercased the text. The lookup fires again on
                 // every edit while the text is 10 or more characters, and each lookup clears the
-                // list first.
+                // list first; a shorter text only clears it.
                 if (jobNo.length >= 10) {
                     clearView()
                     callScanJob(jobNo)
+                } else {
+                    clearView()
                 }
             }
         })

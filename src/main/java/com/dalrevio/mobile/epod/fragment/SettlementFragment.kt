@@ -97,6 +97,8 @@ class SettlementFragment : BaseFragment() {
      */
     internal fun getSettlement() {
         EpodApiRepository.getInstance(context!!).callGetSettlement { response ->
+            // The screen may be gone by the time the reply arrives.
+            if (view == null) return@callGetSettlement
             if (response != null) {
                 if (response.return_code == 1) {
                     requireView().findViewById<TextViewCustom>(R.id.settlementNo).text = response.settlementNo
@@ -106,7 +108,8 @@ class SettlementFragment : BaseFragment() {
                     // list, and createSettlement later reads that same list.
                     requireView().findViewById<RecyclerView>(R.id.recyclerSettlementBill).adapter = settlementBillAdapter
                     requireView().findViewById<RecyclerView>(R.id.recyclerSettlementBill).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-                    requireView().findViewById<RecyclerView>(R.id.recyclerSettlementBill).addItemDecoration(VerticalSpaceItemDecoration(resources.getDimensionPixelOffset(R.dimen._5sdp)))
+                    if (requireView().findViewById<RecyclerView>(R.id.recyclerSettlementBill).itemDecorationCount == 0)
+                        requireView().findViewById<RecyclerView>(R.id.recyclerSettlementBill).addItemDecoration(VerticalSpaceItemDecoration(resources.getDimensionPixelOffset(R.dimen._5sdp)))
                     settlementBillAdapter.setBill(response.billList)
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     requireView().findViewById<RelativeLayout>(R.id.createSettlementView).visibility = View.GONE
@@ -129,11 +132,13 @@ class SettlementFragment : BaseFragment() {
      */
     private fun getSettlementBill() {
         EpodApiRepository.getInstance(context!!).callGetSettlementBill { response ->
+            if (view == null) return@callGetSettlementBill
             if (response != null) {
                 if (response.return_code == 1) {
                     requireView().findViewById<RecyclerView>(R.id.recyclerBill).adapter = settlementBillAdapter
                     requireView().findViewById<RecyclerView>(R.id.recyclerBill).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-                    requireView().findViewById<RecyclerView>(R.id.recyclerBill).addItemDecoration(VerticalSpaceItemDecoration(resources.getDimensionPixelOffset(R.dimen._5sdp)))
+                    if (requireView().findViewById<RecyclerView>(R.id.recyclerBill).itemDecorationCount == 0)
+                        requireView().findViewById<RecyclerView>(R.id.recyclerBill).addItemDecoration(VerticalSpaceItemDecoration(resources.getDimensionPixelOffset(R.dimen._5sdp)))
                     settlementBillAdapter.setBill(response.billList)
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     requireView().findViewById<RelativeLayout>(R.id.createSettlementView).visibility = View.VISIBLE
@@ -153,13 +158,13 @@ class SettlementFragment : BaseFragment() {
         val dialog = DialogCreate.ProgressDialog(context)
         dialog.show()
         val billList = settlementBillAdapter.getBillList()
-        // Sums codAmount as Float across every bill currently held by the adapter, so the total
-        // covers whatever list getSettlementBill last loaded. The Float string keeps a decimal:
-        // 100.5 + 20 sends "120.5", and 100 + 20 sends "120.0".
-        var totalAmount = 0f
+        // Sums codAmount exactly (as decimals) across every bill currently held by the adapter, so
+        // the total covers whatever list getSettlementBill last loaded: 100.5 + 20 sends "120.5",
+        // and 100 + 20 sends "120".
+        var totalAmount = java.math.BigDecimal.ZERO
 
         for (bill in billList) {
-            totalAmount += bill.codAmount.toFloat()
+            totalAmount += bill.codAmount.toBigDecimal()
         }
         var total = totalAmount.toString()
 
@@ -200,15 +205,24 @@ class SettlementFragment : BaseFragment() {
                 val fileDetail = FileDetail(image.path, response.return_description.replaceFirst(image.name, ""))
 
                 val onCallBackTransfer = object : FileTransfer.OnCallBack {
+                    private var uploaded = false
+
                     override fun onStart() {
 
                     }
 
                     override fun onSuccess() {
+                        uploaded = true
                     }
 
                     override fun onError(error: String) {}
                     override fun onFinish() {
+                        // The settlement counts as saved only once its signature is on the server.
+                        if (!uploaded) {
+                            dialog.dismiss()
+                            showError("บันทึกส่งเงินเข้าศูนย์ไม่สำเร็จ\nกรุณาลองใหม่อีกครั้ง")
+                            return
+                        }
                         // Shows the progress bar and hides both views, so the getSettlement call
                         // after OK repopulates the screen from a loading state.
                         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE

@@ -89,18 +89,22 @@ class ProductLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         }
     }
 
-    fun saveProductDelivery() {
+    /** True when every product was written; a failed write or an exception gives false. */
+    fun saveProductDelivery(): Boolean {
+        var saved = true
         try {
 
             val billData = BillData(context)
 
-            // Each item's amount is written after capping; the first exception silently stops the
+            // Each item's amount is written after capping; the first exception stops the
             // remaining updates.
             for (product in products) {
-                billData.updateBillProduct(product.getProductDelivery())
+                saved = billData.updateBillProduct(product.getProductDelivery()) && saved
             }
         } catch (e: Exception) {
+            saved = false
         }
+        return saved
     }
 
     fun checkProductDelivery(): Boolean {

@@ -190,10 +190,16 @@ class QrPaymentActivity : BaseActivity() {
         EpodApiRepository.getInstance(this@QrPaymentActivity).callUpdateKbankPaymentCOD(
             bill.bill_no,
             qrResponse.id
-        ) {
-            BillData(this).updatePaymentByQrCode(bill.bill_id)
-            setResult(2003)
-            finish()
+        ) { response ->
+            // The bill is paid only once the server has recorded the payment.
+            if (response != null && response.return_code == 1) {
+                BillData(this).updatePaymentByQrCode(bill.bill_id)
+                setResult(2003)
+                finish()
+            } else {
+                header.btn_left.visibility = View.VISIBLE
+                showError(getString(R.string.text_save_fail))
+            }
         }
 
     }
