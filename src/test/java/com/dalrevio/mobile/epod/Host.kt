@@ -115,6 +115,12 @@ object Host {
         }
     }
 
+    /** The service's timer is stopped: it takes no more tasks. */
+    fun timerStopped(service: android.app.Service) = runCatching {
+        (service.javaClass.getDeclaredField("timer").apply { isAccessible = true }.get(service) as java.util.Timer)
+            .schedule(object : java.util.TimerTask() { override fun run() {} }, 60_000)
+    }.isFailure
+
     fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(activity, intent).setup().get()
 }

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.util.Timer
 
 /** Type-2 jobs (issue 11): server list, confirm, local list, dispatch, finish, sync, new-job alert. */
 @RunWith(AppTestRunner::class)
@@ -140,13 +139,13 @@ class Type2JobsTest {
         val list = recycler(home, "HOME")
         Host.waitFor("the server's jobs") { rows(list) == listOf(job1, job2) }
         otherEmployeeConfirms(job1)
-        val service = Robolectric.buildService(JobService::class.java).create().get()
+        val service = Robolectric.buildService(JobService::class.java).create()
         try {
             Host.waitFor("the alert") { notifications().contains("คุณมีงานใหม่ 1 งาน") }
         } finally {
-            // JobService has no onDestroy: the host stops the timer the test started.
-            (JobService::class.java.getDeclaredField("timer").apply { isAccessible = true }.get(service) as Timer).cancel()
+            service.destroy()
         }
+        assertTrue(Host.timerStopped(service.get()))
         Host.waitFor("the reloaded list") { rows(list) == listOf(job2) }
         val tap = shadowOf(alert("คุณมีงานใหม่ 1 งาน").contentIntent).savedIntent
         assertEquals("เลขที่ใบงาน $job2", alert("คุณมีงานใหม่ 1 งาน").extras.getString(Notification.EXTRA_TEXT))

@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import java.io.File
-import java.util.Timer
 
 /** Upload (issue 9): by hand from the home page, automatically with the location report. */
 @RunWith(AppTestRunner::class)
@@ -64,14 +63,14 @@ class UploadTest {
         fail("B1003", "")
         Host.locationFix(13.7, 100.6)
         battery(80)
-        val service = Robolectric.buildService(UpdateService::class.java).create().get()
+        val service = Robolectric.buildService(UpdateService::class.java).create()
         try {
-            Host.waitFor("the upload") { File(StubFtpServer.root, "$job/up_auto.jpg").exists() && Utils.uploading(service) == "N" }
+            Host.waitFor("the upload") { File(StubFtpServer.root, "$job/up_auto.jpg").exists() && Utils.uploading(service.get()) == "N" }
             Host.waitFor("the location") { Host.sent("User/UpdateLocation", "amount_pod").isNotEmpty() }
         } finally {
-            // UpdateService has no onDestroy: the host stops the timer the test started.
-            (UpdateService::class.java.getDeclaredField("timer").apply { isAccessible = true }.get(service) as Timer).cancel()
+            service.destroy()
         }
+        assertTrue(Host.timerStopped(service.get()))
         assertEquals(listOf("SEND_SUCCESS", "SEND_FAIL"), listOf(stored("B1001").send_status, stored("B1003").send_status))
         val report = Host.sent("User/UpdateLocation", "amount_pod").single()
         // The waiting count is read when the fix comes, before or after B1001 is marked sent.

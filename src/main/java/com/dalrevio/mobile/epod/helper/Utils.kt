@@ -190,10 +190,11 @@ class Utils {
 					.setColor(Color.RED).setSmallIcon(R.mipmap.ic_launcher)
 				b.setDefaults(Notification.DEFAULT_VIBRATE)
 				b.setLights(Color.YELLOW, 1000, 300)
-				b.build().flags = Notification.FLAG_NO_CLEAR
+				val notification = b.build()
+				notification.flags = notification.flags or Notification.FLAG_NO_CLEAR
 				(context.getSystemService(
 						Context.NOTIFICATION_SERVICE) as NotificationManager)
-						.notify(notifyID, b.build())
+						.notify(notifyID, notification)
 				// Advance the id so the next notification does not replace this one.
 				notifyID += 1
 			}

@@ -40,6 +40,11 @@ class JobService : Service() {
         timer.schedule(timerTask, 1000, (60 * 3) * 1000.toLong())
     }
 
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
+
     override fun onBind(p0: Intent?): IBinder? {
         return null
     }
@@ -65,9 +70,9 @@ class JobService : Service() {
     private fun callGetJob() {
         EpodApiRepository.getInstance(this).callGetJobMV {
             it?.let {
-                if (it.return_code == 1) {
+                if (it.return_code == 1 && it.jobs.isNotEmpty()) {
                     // Only the first job's number is compared, while the title counts every job
-                    // returned.
+                    // returned; an empty list has nothing to announce.
                     val newJob = it.jobs[0].jobNo
                     // The new number is saved before alerting, so the same first job is announced
                     // only once across timer runs.

@@ -42,6 +42,11 @@ class UpdateService : Service() {
         timer.schedule(timerTask, 1000, 120 * 1000.toLong())
     }
 
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
+
     override fun onBind(p0: Intent?): IBinder? {
         return null
     }

@@ -36,7 +36,7 @@ object CallUtils {
                 projection, selection, selectionArgs, null
             )
 
-            cursor?.let {
+            cursor?.use {
                 while (cursor.moveToNext()) {
                     val call_type = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE))
                     val call_date = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE))

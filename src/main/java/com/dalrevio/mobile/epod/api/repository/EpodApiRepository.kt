@@ -26,8 +26,8 @@ import service.library.connection.RetrofitCreate
 /**
  * Wraps each endpoint of API in a call that reports through a callback taking a nullable result.
  * Every method follows the same rule: onSuccess passes the parsed body and onError passes null.
- * onConnectFail and onInternetError do nothing, so on those paths the callback is never run. A
- * caller that relies on the callback to end a loading state gets no call in those cases.
+ * onConnectFail and onInternetError do nothing; ConnectService calls onError after each of them,
+ * so the callback runs with null on those paths too.
  */
 class EpodApiRepository constructor(private val context: Context) {
 

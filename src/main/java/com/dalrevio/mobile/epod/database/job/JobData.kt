@@ -285,8 +285,8 @@ class JobData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null,
         values.put(Columns.DISPATCH_SEND_STATUS, "WAITING")
         values.put(Columns.JOB_FUEL_STATUS, "WAITING")
 
-        // The null where clause resets every row in the table, not just one job.
-        db.update(Table.JOB, values, null, null)
+        // Only jobs not yet dispatched (N) move to Y; started and finished jobs keep their state.
+        db.update(Table.JOB, values, Columns.DISPATCH + " = ?", arrayOf("N"))
 
         db.close()
     }

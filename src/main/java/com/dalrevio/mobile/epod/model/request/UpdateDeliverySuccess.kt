@@ -78,9 +78,9 @@ class UpdateDeliverySuccess(context : Context, bill : Bill) {
         // SIM invoices carry the main SIM serial after the first ':'
         if(invoice_no.toUpperCase().contains("SIM")){
             // The test above ignores case, so "sim" anywhere matches. A matching invoice with no
-            // ':' throws here, and the object is never built. "SIM:123:X" gives "123", the part
-            // before any second ':'.
-            sim_serial_main = bill.invoice_no.split(":")[1]
+            // ':' has no serial and leaves it "". "SIM:123:X" gives "123", the part before any
+            // second ':'.
+            sim_serial_main = bill.invoice_no.split(":").getOrElse(1) { "" }
         }
         // This looks up products by bill_no, so it must stay after bill_no is assigned.
         bill_product = BillData(context).getBillProduct(bill_no)
