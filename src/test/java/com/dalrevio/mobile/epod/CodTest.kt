@@ -95,6 +95,8 @@ class CodTest {
             Host.waitFor("paid") { Host.message() == "บันทึกการชำระเงินเรียบร้อย" }
             Host.tapDialog(R.id.buttonOK)
         }
+        // The page left before the server answers: the late answers find no page.
+        Host.hurryThrough(home, R.id.menuSettlement, R.id.menuHome)
         val view = settlement(home).requireView()
         val bills = view.findViewById<RecyclerView>(R.id.recyclerBill)
         Host.waitFor("the bills to settle") { bills.childCount == 2 }
@@ -111,7 +113,15 @@ class CodTest {
         val settled = view.findViewById<RecyclerView>(R.id.recyclerSettlementBill)
         Host.waitFor("its bills") { settled.childCount == 2 }
         assertEquals("•  จำนวนเงิน : 350.50", text(settled.getChildAt(1), R.id.codAmount))
-        // The driver signs; the signature goes to the folder the server names.
+        // The driver signs; the signature goes to the folder the server names. The FTP server
+        // down, the settlement is not taken as saved.
+        Host.withoutFtp {
+            view.findViewById<View>(R.id.showSettlementBarcode).performClick()
+            sign(Host.dialog()!!.findViewById(R.id.signature_pad))
+            Host.tapDialog(R.id.buttonConfirm)
+            Host.waitFor("the failure") { Host.message() == "บันทึกส่งเงินเข้าศูนย์ไม่สำเร็จ\nกรุณาลองใหม่อีกครั้ง" }
+            Host.tapDialog(R.id.buttonOK)
+        }
         view.findViewById<View>(R.id.showSettlementBarcode).performClick()
         val pad = Host.dialog()!!.findViewById<SignaturePad>(R.id.signature_pad)
         sign(pad)

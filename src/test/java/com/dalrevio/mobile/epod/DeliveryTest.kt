@@ -1,6 +1,7 @@
 package com.dalrevio.mobile.epod
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -28,6 +29,7 @@ import com.dalrevio.mobile.epod.database.master.MasterData
 import com.dalrevio.mobile.epod.fragment.BillListFragment
 import com.dalrevio.mobile.epod.fragment.ScanFragment
 import com.dalrevio.mobile.epod.model.Bill
+import com.dalrevio.mobile.epod.model.request.UpdateDeliverySuccess
 import com.dalrevio.mobile.epod.view.ProductLayout
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -38,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -99,6 +102,7 @@ class DeliveryTest {
         assertEquals(listOf("SENDING_SUCCESS", "สมใจ", "Y", "Y", "8966012345678", "13.75", "100.5", "00:01:05"),
             listOf(bill.send_status, bill.recipient_name, bill.customer_keep_bill, bill.use_sim_second,
                 bill.sim_serial_second, bill.latitude, bill.longitude, bill.reference_3))
+        assertTrue(DeviceCallLog.last!!.isClosed)
         assertTrue(File(bill.image_bill_path).length() > 0)
         assertEquals(listOf("10", "3"), BillData(home).getBillProduct("B1001").map { it.amount_delivery })
         // Result 2001 goes up through the detail and reloads the bill list.
@@ -167,6 +171,28 @@ class DeliveryTest {
             assertEquals(listOf(reason, shown), listOf(text(failed, R.id.textReason), text(failed, R.id.textOpenDate)))
             assertEquals(listOf(View.GONE, false), listOf(failed.findViewById<View>(R.id.buttonUpdate).visibility, failed.findViewById<View>(R.id.editRemark).isEnabled))
         }
+    }
+
+    @Test
+    fun aClockBehindTheJobStopsEitherSaveWithItsMessageAlone() {
+        val home = homeWithJob()
+        // The device's clock is behind the job's confirm time; the invoice names a SIM but no serial.
+        BillData(home).writableDatabase.apply { execSQL("UPDATE BILL SET reference_4 = ?, invoice_no = ?", arrayOf("12/31/2099 10:00:00 AM", "SIM CARD")) }.close()
+        assertEquals("", UpdateDeliverySuccess(home, stored("B1003")).sim_serial_main)
+        Host.locationFix()
+        val success = Host.launch(SendSuccessActivity::class.java, Intent().putExtra("BILL", stored("B1003")))
+        assertEquals(listOf(View.VISIBLE, ""), listOf(success.findViewById<View>(R.id.layoutSim).visibility, text(success, R.id.textSimMain)))
+        takePhoto(success)
+        success.findViewById<EditText>(R.id.receiveName).setText("สมใจ")
+        val fail = Host.launch(SendFailActivity::class.java, Intent().putExtra("BILL", stored("B1003")))
+        takePhoto(fail)
+        for (screen in listOf(success, fail)) {
+            screen.findViewById<View>(R.id.buttonUpdate).performClick()
+            Host.waitFor("the date message") { Host.message() == "วันที่ไม่ตรงกับปัจจุบัน กรุณาตั้งค่าวันที่ใหม่" }
+            assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing })
+            Host.dialog()!!.dismiss()
+        }
+        assertEquals("NONE", stored("B1003").send_status)
     }
 
     private lateinit var detailIntent: Intent
@@ -241,10 +267,15 @@ class DeliveryTest {
     class DeviceCallLog : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-            MatrixCursor(projection).apply { addRow(arrayOf(args!![0], CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 65)) }
+            MatrixCursor(projection).apply { addRow(arrayOf(args!![0], CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 65)); last = this }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+
+        companion object {
+            /** The cursor the app was handed last. */
+            var last: MatrixCursor? = null
+        }
     }
 }

@@ -115,6 +115,22 @@ object Host {
         }
     }
 
+    /** The user opens each page of the drawer in turn, each before the one before has its answers. */
+    fun hurryThrough(home: androidx.fragment.app.FragmentActivity, vararg menus: Int) {
+        for (menu in menus) {
+            home.findViewById<android.view.View>(menu).performClick()
+            home.supportFragmentManager.executePendingTransactions()
+        }
+        Thread.sleep(500)
+    }
+
+    /** The FTP server (the one the runner started, outside the app's sandbox) is down during the block. */
+    fun withoutFtp(block: () -> Unit) {
+        val ftp = ClassLoader.getSystemClassLoader().loadClass("backend.StubFtpServer").let { it.getField("INSTANCE").get(null) }
+        ftp.javaClass.getMethod("stop").invoke(ftp)
+        try { block() } finally { ftp.javaClass.getMethod("start").invoke(ftp) }
+    }
+
     /** The service's timer is stopped: it takes no more tasks. */
     fun timerStopped(service: android.app.Service) = runCatching {
         (service.javaClass.getDeclaredField("timer").apply { isAccessible = true }.get(service) as java.util.Timer)

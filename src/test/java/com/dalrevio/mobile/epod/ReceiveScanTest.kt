@@ -19,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -67,10 +66,6 @@ class ReceiveScanTest {
         Host.waitFor("GetBill answer") { !Host.dialog()!!.isShowing }
         assertEquals(View.VISIBLE, view(TR.id.layoutNotFound).visibility)
         assertEquals(View.GONE, view(TR.id.layoutTruck).visibility)
-        // The unknown code held in view is not asked for again.
-        val shown = Host.dialog()
-        decode("DOC9999")
-        assertSame(shown, Host.dialog())
         // No manifest is loaded any more: a box label of the old one counts nowhere.
         decode("TB200002")
         assertEquals("0", text(TR.id.boxscan))

@@ -60,6 +60,11 @@ class Type1WorkTest {
         val again = fragment<ScanFragment>(home, "SCAN_JOB")
         type(again.requireView().findViewById(R.id.editSearchJobNo), "JOB2026120001")
         Host.waitFor("the job's bills") { again.requireView().findViewById<View>(R.id.buttonConfirm).isEnabled }
+        // Shortened below a job number: its bills go and nothing can be confirmed.
+        type(again.requireView().findViewById(R.id.editSearchJobNo), "JOB2026")
+        assertEquals(listOf(false, "0"), listOf(again.requireView().findViewById<View>(R.id.buttonConfirm).isEnabled, text(again.requireView(), R.id.amountBill)))
+        type(again.requireView().findViewById(R.id.editSearchJobNo), "JOB2026120001")
+        Host.waitFor("the job's bills") { again.requireView().findViewById<View>(R.id.buttonConfirm).isEnabled }
         again.requireView().findViewById<View>(R.id.buttonConfirm).performClick()
         assertEquals(home.getString(R.string.text_confirm_delete_dialog), text(Host.dialog()!!.window!!.decorView, R.id.textMessage))
         Host.button(R.id.buttonConfirm).performClick()
@@ -76,6 +81,8 @@ class Type1WorkTest {
         val bills = db.getBillByStatus("NONE").associateBy { it.bill_no }
         db.updateDeliveryStatus(bills.getValue("B1001").bill_id, "SEND_SUCCESS_EDIT")
         db.updateDeliveryStatus(bills.getValue("B1002").bill_id, "SENDING_FAIL")
+        // The list left before its bills are read: the late result finds no page.
+        Host.hurryThrough(home, R.id.menuHome, R.id.menuBillList, R.id.menuHome)
         home.findViewById<View>(R.id.menuHome).performClick()
         Host.waitFor { home.supportFragmentManager.findFragmentByTag("HOME")?.view != null }
         home.findViewById<View>(R.id.menuBillList).performClick()

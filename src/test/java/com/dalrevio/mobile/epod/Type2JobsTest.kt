@@ -108,6 +108,22 @@ class Type2JobsTest {
         shadowOf(home).receiveResult(opened, Activity.RESULT_CANCELED, null)
         Host.waitFor("the reloaded list") { texts(local, R.id.fuel).getOrNull(1) == "•  น้ำมัน : กำลังปิดน้ำมัน" }
         assertEquals(listOf("", "•  สถานะ : สิ้นสุดปฏิบัติงาน"), texts(local, R.id.status))
+        // A row that showed the finished job, reused for the job not started, shows no status.
+        val holder = local.adapter!!.createViewHolder(local, 0)
+        local.adapter!!.bindViewHolder(holder, 1)
+        local.adapter!!.bindViewHolder(holder, 0)
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.status).visibility)
+        // Dispatching every job moves only those not started: the finished one stays finished.
+        JobData(home).updateJobDispatch()
+        assertEquals(listOf("Y", "E"), listOf(job1, job2).map { JobData(home).getJobByJobNo(it)!!.dispatch })
+    }
+
+    @Test
+    fun pagesLeftBeforeTheirAnswerLetTheNextOneShowIts() {
+        val home = homeOfMvDriver()
+        Host.hurryThrough(home, R.id.menuScan, R.id.menuHome, R.id.menuScan)
+        val list = recycler(home, "SCAN_JOB")
+        Host.waitFor("the server's jobs") { rows(list) == listOf(job1, job2) }
     }
 
     @Test

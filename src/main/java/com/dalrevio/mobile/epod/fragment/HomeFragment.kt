@@ -118,6 +118,8 @@ class HomeFragment : BaseFragment() {
 
                 activity?.runOnUiThread(object : Runnable{
                     override fun run() {
+                        // The page may be gone by the time the counts are read.
+                        if (view == null) return
                         requireView().findViewById<TextViewCustom>(R.id.textAmountBill).text = data.size.toString()
                         requireView().findViewById<TextViewCustom>(R.id.textAmountBillFail).text = totalFail.toString()
                         requireView().findViewById<TextViewCustom>(R.id.textAmountBillSuccess).text = totalSuccess.toString()
@@ -139,6 +141,7 @@ class HomeFragment : BaseFragment() {
                     // The adapter's list is changed on the UI thread only, where the list reads it.
                     adapterHome.addAll(data)
                     adapterHome.notifyDataSetChanged()
+                    if (view == null) return
 
                     // The booking count shown is the adapter's item count after this refresh.
                     requireView().findViewById<TextViewCustom>(R.id.textAmountBillBooking).text = adapterHome.itemCount.toString()
