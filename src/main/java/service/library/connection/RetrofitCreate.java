@@ -54,7 +54,7 @@ public class RetrofitCreate {
      */
     private static OkHttpClient getOkHttpClient(Context context) {
         boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
@@ -70,6 +70,5 @@ public class RetrofitCreate {
                 .connectTimeout(ConnectConfig.CONNECT_TIME_OUT, TimeUnit.SECONDS)
                 .readTimeout(ConnectConfig.READ_TIME_OUT, TimeUnit.SECONDS)
                 .build();
-        return client;
     }
 }

@@ -8,10 +8,9 @@ class FormatUtils {
 
         fun formatBalance(balance: String): String {
             try {
-                val valueString = balance
                 // Commas are stripped before parsing. The pattern drops decimals, so "1234567.4"
                 // becomes "1,234,567" in a US locale.
-                val value = valueString.replace(",", "").toDouble()
+                val value = balance.replace(",", "").toDouble()
                 return pointFormat.format(value)
             } catch (e: Exception) {
             }
