@@ -22,9 +22,9 @@ import java.util.Locale
                 // This first attempt uses the default locale, so the AM/PM marker must match that
                 // locale. The fallback retries with Locale.US.
                 val formatter = SimpleDateFormat("MM/dd/yyyy hh:mm:ss a")
-                val task = formatter.parse(date)
+                val parsedDate = formatter.parse(date)
                 val cal = Calendar.getInstance()
-                cal.time = task
+                cal.time = parsedDate
                 // MONTH is zero-based and indexes sMonth directly. Adding 543 turns the Gregorian
                 // year into the Buddhist-era year.
                 String.format("%s %s %s", cal.get(Calendar.DATE), sMonth[cal.get(Calendar.MONTH)],
@@ -32,9 +32,9 @@ import java.util.Locale
             } catch (e: ParseException) {
                 try {
                     val formatter = SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US)
-                    val task = formatter.parse(date)
+                    val parsedDate = formatter.parse(date)
                     val cal = Calendar.getInstance()
-                    cal.time = task
+                    cal.time = parsedDate
                     String.format("%s %s %s", cal.get(Calendar.DATE), sMonth[cal.get(Calendar.MONTH)],
                             cal.get(Calendar.YEAR) + 543)
                 } catch (e2: Exception) {

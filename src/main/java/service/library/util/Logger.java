@@ -9,24 +9,24 @@ public class Logger {
 	 */
 	public static boolean DEBUG = true;
 
-	public static void I(String tag, String url) {
+	public static void I(String tag, String msg) {
 
 		if (DEBUG == true) {
-			Log.i(tag, url);
+			Log.i(tag, msg);
 		}
 	}
 
-	public static void E(String tag, String url) {
+	public static void E(String tag, String msg) {
 
 		if (DEBUG == true) {
-			Log.e(tag, url);
+			Log.e(tag, msg);
 		}
 	}
 
-	public static void D(String tag, String url) {
+	public static void D(String tag, String msg) {
 
 		if (DEBUG == true) {
-			Log.d(tag, url);
+			Log.d(tag, msg);
 		}
 	}
 

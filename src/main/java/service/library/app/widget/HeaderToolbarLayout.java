@@ -22,7 +22,7 @@ public class HeaderToolbarLayout extends RelativeLayout implements View.OnClickL
 
     private static final String TAG = "HeaderToolbarLayout";
 
-    private OnHeaderClickListener OnHeaderClickListener;
+    private OnHeaderClickListener onHeaderClickListener;
 
     public ImageButton btn_left, btn_right;
     public TextViewCustom textTittle;
@@ -119,11 +119,11 @@ public class HeaderToolbarLayout extends RelativeLayout implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.equals(btn_left)) {
-            if (OnHeaderClickListener != null)
-                OnHeaderClickListener.onHeaderLeftClick();
+            if (onHeaderClickListener != null)
+                onHeaderClickListener.onHeaderLeftClick();
         } else if (v.equals(btn_right)) {
-            if (OnHeaderClickListener != null)
-                OnHeaderClickListener.onHeaderRightClick();
+            if (onHeaderClickListener != null)
+                onHeaderClickListener.onHeaderRightClick();
         }
     }
 
@@ -153,8 +153,8 @@ public class HeaderToolbarLayout extends RelativeLayout implements View.OnClickL
     /**
      * Only one listener is kept; a new one replaces the old.
      */
-    public void setOnHeaderClickListener(OnHeaderClickListener OnHeaderClickListener) {
-        this.OnHeaderClickListener = OnHeaderClickListener;
+    public void setOnHeaderClickListener(OnHeaderClickListener onHeaderClickListener) {
+        this.onHeaderClickListener = onHeaderClickListener;
     }
 
     public interface OnHeaderClickListener {
@@ -166,9 +166,9 @@ public class HeaderToolbarLayout extends RelativeLayout implements View.OnClickL
      * Acts on the first view tagged TAG in root; if root holds no header the lookup returns null
      * and this throws NullPointerException.
      */
-    public static void setOnHeaderClickListener(View root, OnHeaderClickListener OnHeaderClickListener) {
+    public static void setOnHeaderClickListener(View root, OnHeaderClickListener onHeaderClickListener) {
         HeaderToolbarLayout headerToolbarLayout = root.findViewWithTag(TAG);
-        headerToolbarLayout.setOnHeaderClickListener(OnHeaderClickListener);
+        headerToolbarLayout.setOnHeaderClickListener(onHeaderClickListener);
     }
 
     public static void setTitle(View root, String title) {
