@@ -97,7 +97,7 @@ class TruckManifestScanLayout : RelativeLayout {
             }
         }))
 
-        api = RetrofitCreate.builderGsonConverter(context, "https://api.tracking.example/", API::class.java) as API
+        api = RetrofitCreate.builderGsonConverter(context, "https://api.tracking.example/", API::class.java)
 
         //Create Media Player
         media_correct = MediaPlayer.create(context, R.raw.correct)
@@ -111,14 +111,13 @@ class TruckManifestScanLayout : RelativeLayout {
                     // The camera stays paused while the confirm dialog is open. Cancel resumes it,
                     // and confirm leaves it to the upload, which pauses it anyway.
                     barcodeView.pause()
-                    val dialog = Dialog(context)
+                    Dialog(context)
                             .setMessage("คุณยังสแกนรับสินค้าไม่ครบ $total กล่อง ต้องการทำการบันทึกรับสินค้าหรือไม่")
-                    val dialog1 = dialog.setCancelButton(context.resources.getString(service.library.R.string.text_dialog_cancel), object : Dialog.OnClickListener {
+                            .setCancelButton(context.resources.getString(service.library.R.string.text_dialog_cancel), object : Dialog.OnClickListener {
                         override fun onClick() {
                             barcodeView.resume()
                         }
-                    })
-                    dialog1.setConfirmButton(context.resources.getString(service.library.R.string.text_dialog_ok), object : Dialog.OnClickListener {
+                    }).setConfirmButton(context.resources.getString(service.library.R.string.text_dialog_ok), object : Dialog.OnClickListener {
                         override fun onClick() {
                             callUpdateBillReceive(getBillScan())
                         }
@@ -331,7 +330,7 @@ class TruckManifestScanLayout : RelativeLayout {
         for (item in bill!!) {
             if (barcode.trim().contains(item.bill_no!!.trim())) {
                 // keep at most the first three characters after the bill number
-                val ss = barcode.split(item.bill_no!!.trim())[1].let {
+                val box = barcode.split(item.bill_no!!.trim())[1].let {
                     if (it.length > 3) {
                         return@let it.substring(0, 3)
                     } else {
@@ -340,7 +339,7 @@ class TruckManifestScanLayout : RelativeLayout {
                 }
                 // box_scan grows only when the bill accepts the label. The correct sound still
                 // plays for any label whose bill number matched.
-                if (item.receive(ss, barcode)) {
+                if (item.receive(box, barcode)) {
                     billReceiveAdapter.set(position, item)
                     box_scan++
                     updateAmount()
