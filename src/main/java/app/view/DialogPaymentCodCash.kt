@@ -10,6 +10,7 @@ import android.view.WindowManager
 import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.activity.BaseActivity
 import com.dalrevio.mobile.epod.api.resposnse.ReturnResponse
+import com.dalrevio.mobile.epod.constance.Status
 import com.dalrevio.mobile.epod.database.bill.BillData
 import com.dalrevio.mobile.epod.helper.Device
 import com.dalrevio.mobile.epod.helper.PreferencesManager
@@ -74,7 +75,7 @@ class DialogPaymentCodCash constructor(val activity: BaseActivity, val bill: Bil
                     override fun onSuccess(response: ReturnResponse) {
                         // Only return_code 1 counts as paid. Any other code takes the same path as
                         // onError.
-                        if (response.return_code == 1) {
+                        if (response.return_code == Status.SUCCESS) {
                             // The bill is marked paid locally only after the server accepts it, so
                             // a rejected payment leaves the bill unpaid on the device.
                             BillData(context).updatePaymentByCash(bill.bill_id)

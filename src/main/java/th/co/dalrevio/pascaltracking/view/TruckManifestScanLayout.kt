@@ -32,6 +32,7 @@ import service.library.connection.RetrofitCreate
 import th.co.dalrevio.pascaltracking.R
 import th.co.dalrevio.pascaltracking.adapter.BillReceiveAdapter
 import th.co.dalrevio.pascaltracking.api.API
+import th.co.dalrevio.pascaltracking.constance.Status
 import th.co.dalrevio.pascaltracking.model.TruckManifestBill
 import th.co.dalrevio.pascaltracking.model.TruckManifestDetail
 import th.co.dalrevio.pascaltracking.model.UpdateBillReceive
@@ -204,7 +205,7 @@ class TruckManifestScanLayout : RelativeLayout {
         box_scan = 0
         ConnectService.callService(context, api.getBill(RequestTruckManifestGetBill(barcode)), object : ConnectService.ResponseCallBack<ResponseTruckManifestGetBill> {
             override fun onSuccess(response: ResponseTruckManifestGetBill) {
-                if (response.return_code == 1) {
+                if (response.return_code == Status.SUCCESS) {
                     for (item in response.bill_list) {
                         item.generateBillItem()
                         // total is the sum of bill_amount over all bills. For example, bills of 3
