@@ -14,6 +14,7 @@ import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.activity.BaseActivity
 import com.dalrevio.mobile.epod.activity.BillBookingDetailActivity
 import com.dalrevio.mobile.epod.adapter.BillBookingAdapter
+import com.dalrevio.mobile.epod.constance.RequestCode
 import com.dalrevio.mobile.epod.database.booking.BookingData
 
 import kotlin.jvm.JvmStatic
@@ -69,9 +70,9 @@ class BillBookingFragment: BaseFragment() {
             override fun onItemClick(view: View?, position: Int) {
 
                 val baseActivity = activity!! as BaseActivity
-                // Sends the tapped adapter item under the extra key "BILL", with 3003 passed
-                // alongside the intent to BaseActivity.
-                baseActivity.startActivity(Intent(baseActivity, BillBookingDetailActivity::class.java).putExtra("BILL", adapter.get(position)), 3003)
+                // Sends the tapped adapter item under the extra key "BILL", with RequestCode.BILL_BOOKING
+                // passed alongside the intent to BaseActivity.
+                baseActivity.startActivity(Intent(baseActivity, BillBookingDetailActivity::class.java).putExtra("BILL", adapter.get(position)), RequestCode.BILL_BOOKING)
             }
         }))
     }

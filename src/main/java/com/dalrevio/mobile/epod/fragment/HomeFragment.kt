@@ -13,6 +13,7 @@ import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.activity.BaseActivity
 import com.dalrevio.mobile.epod.activity.BillBookingDetailActivity
 import com.dalrevio.mobile.epod.adapter.HomeBillBookingAdapter
+import com.dalrevio.mobile.epod.constance.RequestCode
 import com.dalrevio.mobile.epod.database.bill.BillData
 import com.dalrevio.mobile.epod.database.booking.BookingData
 import com.dalrevio.mobile.epod.helper.PreferencesManager
@@ -92,7 +93,7 @@ class HomeFragment : BaseFragment() {
                 val activity = activity!! as BaseActivity
                 // The tapped item travels under the "BILL" extra and must be Serializable, or the
                 // cast throws.
-                activity.startActivity(Intent(activity,BillBookingDetailActivity::class.java).putExtra("BILL",adapterHome.get(position) as Serializable),3003)
+                activity.startActivity(Intent(activity,BillBookingDetailActivity::class.java).putExtra("BILL",adapterHome.get(position) as Serializable),RequestCode.BILL_BOOKING)
             }
 
         }))
