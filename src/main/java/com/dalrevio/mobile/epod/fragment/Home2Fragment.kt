@@ -97,7 +97,7 @@ class Home2Fragment : BaseFragment() {
         // The host activity must implement OnHomeListener or attaching throws, so homeListener is
         // set before any item click uses it.
         if (context is OnHomeListener) {
-            homeListener = context as OnHomeListener
+            homeListener = context
         } else {
             throw RuntimeException(context!!.toString() + " must implement OnHomeListener")
         }

@@ -17,7 +17,6 @@ import com.dalrevio.mobile.epod.constance.RequestCode
 import com.dalrevio.mobile.epod.database.bill.BillData
 import com.dalrevio.mobile.epod.database.booking.BookingData
 import com.dalrevio.mobile.epod.helper.PreferencesManager
-import java.io.Serializable
 import service.library.app.listener.RecyclerItemClickListener
 import service.library.app.widget.ButtonCustom
 import service.library.app.widget.TextViewCustom
@@ -91,9 +90,8 @@ class HomeFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerBillBooking).addOnItemTouchListener(RecyclerItemClickListener(context!!,object : RecyclerItemClickListener.OnItemClickListener{
             override fun onItemClick(view: View?, position: Int) {
                 val activity = activity!! as BaseActivity
-                // The tapped item travels under the "BILL" extra and must be Serializable, or the
-                // cast throws.
-                activity.startActivity(Intent(activity,BillBookingDetailActivity::class.java).putExtra("BILL",adapterHome.get(position) as Serializable),RequestCode.BILL_BOOKING)
+                // The tapped item travels under the "BILL" extra as a Serializable.
+                activity.startActivity(Intent(activity,BillBookingDetailActivity::class.java).putExtra("BILL",adapterHome.get(position)),RequestCode.BILL_BOOKING)
             }
 
         }))

@@ -1,6 +1,5 @@
 package com.dalrevio.mobile.epod.fragment
 
-import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
 import android.os.AsyncTask
@@ -234,42 +233,42 @@ class ScanFragment : BaseFragment() {
             if (responseJob.bills[i].customer_id != "1") {
                 //รวม billNo
                 if (i == 0) {
-                    countBox = (responseJob.bills[i] as JobBill).box_amount.toInt()
+                    countBox = responseJob.bills[i].box_amount.toInt()
                     if (responseJob.bills.size == 1)
-                        scanJobItemsAdapter.addJobBill((responseJob.bills[i] as JobBill))
+                        scanJobItemsAdapter.addJobBill(responseJob.bills[i])
                 } else {
                     // The last row has to flush both the open group and itself, because no later
                     // row will trigger the flush.
                     if (i == responseJob.bills.size - 1) {
-                        if (((responseJob.bills[i] as JobBill).bill_no == (responseJob.bills[i - 1] as JobBill).bill_no) &&
-                                (responseJob.bills[i] as JobBill).recipient_id == (responseJob.bills[i - 1] as JobBill).recipient_id
+                        if ((responseJob.bills[i].bill_no == responseJob.bills[i - 1].bill_no) &&
+                                responseJob.bills[i].recipient_id == responseJob.bills[i - 1].recipient_id
                         ) {
 
                             // A merged row copies its fields from the group's last row. Only
                             // box_amount is replaced with the total.
-                            val jobBill = JobBill((responseJob.bills[i - 1] as JobBill))
-                            jobBill.box_amount = ((responseJob.bills[i] as JobBill).box_amount.toInt() + countBox).toString()
+                            val jobBill = JobBill(responseJob.bills[i - 1])
+                            jobBill.box_amount = (responseJob.bills[i].box_amount.toInt() + countBox).toString()
                             scanJobItemsAdapter.addJobBill(jobBill)
                         } else {
-                            val jobBill = JobBill((responseJob.bills[i - 1] as JobBill))
+                            val jobBill = JobBill(responseJob.bills[i - 1])
                             jobBill.box_amount = countBox.toString()
                             scanJobItemsAdapter.addJobBill(jobBill)
 
-                            val jobBillLast = JobBill((responseJob.bills[i] as JobBill))
+                            val jobBillLast = JobBill(responseJob.bills[i])
                             scanJobItemsAdapter.addJobBill(jobBillLast)
                         }
                     } else {
-                        if ((responseJob.bills[i] as JobBill).bill_no == (responseJob.bills[i - 1] as JobBill).bill_no &&
-                                (responseJob.bills[i] as JobBill).recipient_id == (responseJob.bills[i - 1] as JobBill).recipient_id
+                        if (responseJob.bills[i].bill_no == responseJob.bills[i - 1].bill_no &&
+                                responseJob.bills[i].recipient_id == responseJob.bills[i - 1].recipient_id
                         ) {
-                            countBox += (responseJob.bills[i] as JobBill).box_amount.toInt()
+                            countBox += responseJob.bills[i].box_amount.toInt()
                         } else {
                             // The key changed, so the finished group is added and a new count
                             // starts from this row's boxes.
-                            val jobBill = JobBill((responseJob.bills[i - 1] as JobBill))
+                            val jobBill = JobBill(responseJob.bills[i - 1])
                             jobBill.box_amount = countBox.toString()
                             scanJobItemsAdapter.addJobBill(jobBill)
-                            countBox = (responseJob.bills[i] as JobBill).box_amount.toInt()
+                            countBox = responseJob.bills[i].box_amount.toInt()
                         }
                     }
 
@@ -277,35 +276,35 @@ class ScanFragment : BaseFragment() {
             } else {
                 //รวม InvoiceNo
                 if (i == 0) {
-                    countBox = (responseJob.bills[i] as JobBill).box_amount.toInt()
+                    countBox = responseJob.bills[i].box_amount.toInt()
                     if (responseJob.bills.size == 1)
-                        scanJobItemsAdapter.addJobBill((responseJob.bills[i] as JobBill))
+                        scanJobItemsAdapter.addJobBill(responseJob.bills[i])
                 } else {
                     if (i == responseJob.bills.size - 1) {
-                        if (((responseJob.bills[i] as JobBill).invoice_no == (responseJob.bills[i - 1] as JobBill).invoice_no) &&
-                                (responseJob.bills[i] as JobBill).recipient_id == (responseJob.bills[i - 1] as JobBill).recipient_id
+                        if ((responseJob.bills[i].invoice_no == responseJob.bills[i - 1].invoice_no) &&
+                                responseJob.bills[i].recipient_id == responseJob.bills[i - 1].recipient_id
                         ) {
-                            val jobBill = JobBill((responseJob.bills[i - 1] as JobBill))
-                            jobBill.box_amount = ((responseJob.bills[i] as JobBill).box_amount.toInt() + countBox).toString()
+                            val jobBill = JobBill(responseJob.bills[i - 1])
+                            jobBill.box_amount = (responseJob.bills[i].box_amount.toInt() + countBox).toString()
                             scanJobItemsAdapter.addJobBill(jobBill)
                         } else {
-                            val jobBill = JobBill((responseJob.bills[i - 1] as JobBill))
+                            val jobBill = JobBill(responseJob.bills[i - 1])
                             jobBill.box_amount = countBox.toString()
                             scanJobItemsAdapter.addJobBill(jobBill)
 
-                            val jobBillLast = JobBill((responseJob.bills[i] as JobBill))
+                            val jobBillLast = JobBill(responseJob.bills[i])
                             scanJobItemsAdapter.addJobBill(jobBillLast)
                         }
                     } else {
-                        if ((responseJob.bills[i] as JobBill).invoice_no == (responseJob.bills[i - 1] as JobBill).invoice_no &&
-                                (responseJob.bills[i] as JobBill).recipient_id == (responseJob.bills[i - 1] as JobBill).recipient_id
+                        if (responseJob.bills[i].invoice_no == responseJob.bills[i - 1].invoice_no &&
+                                responseJob.bills[i].recipient_id == responseJob.bills[i - 1].recipient_id
                         ) {
-                            countBox += (responseJob.bills[i] as JobBill).box_amount.toInt()
+                            countBox += responseJob.bills[i].box_amount.toInt()
                         } else {
-                            val jobBill = JobBill((responseJob.bills[i - 1] as JobBill))
+                            val jobBill = JobBill(responseJob.bills[i - 1])
                             jobBill.box_amount = countBox.toString()
                             scanJobItemsAdapter.addJobBill(jobBill)
-                            countBox = (responseJob.bills[i] as JobBill).box_amount.toInt()
+                            countBox = responseJob.bills[i].box_amount.toInt()
                         }
                     }
                 }
@@ -371,7 +370,7 @@ class ScanFragment : BaseFragment() {
             for (jobBill in scanJobItemsAdapter.jobBills) {
                 //insert Bill
                 if (!database.duplicateBill(jobBill.bill_no)) {
-                    database.insertBill(Bill.get(activity!! as Activity, jobBill, confirmDatetime))
+                    database.insertBill(Bill.get(activity!!, jobBill, confirmDatetime))
                     if (!jobBill.bill_product.isEmpty()) {
                         for (jobProduct in jobBill.bill_product) {
                             database.insertBillProduct(jobProduct)
