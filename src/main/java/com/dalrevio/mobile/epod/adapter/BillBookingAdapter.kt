@@ -39,8 +39,7 @@ class BillBookingAdapter(context: Context) : RecyclerView.Adapter<BillBookingAda
     }
 
     fun get(position: Int): BillBooking{
-        val o = bills.get(position)
-        return o
+        return bills.get(position)
     }
 
     override fun getItemCount(): Int {
@@ -48,8 +47,7 @@ class BillBookingAdapter(context: Context) : RecyclerView.Adapter<BillBookingAda
     }
 
     override fun onBindViewHolder(holder: BillViewHolder, position: Int) {
-        val o = bills.get(position)
-        holder.bind(o)
+        holder.bind(bills.get(position))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BillViewHolder {

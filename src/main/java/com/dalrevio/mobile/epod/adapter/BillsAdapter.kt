@@ -29,8 +29,7 @@ class BillsAdapter(context: Context) : RecyclerView.Adapter<BillsAdapter.BillVie
     }
 
     override fun onBindViewHolder(holder: BillViewHolder, position: Int) {
-        val o = bills.get(position)
-        holder.bind(o)
+        holder.bind(bills.get(position))
     }
 
     override fun getItemCount(): Int {

@@ -76,8 +76,7 @@ class BillListFragment : BaseFragment(), DialogStatus.OnStatusListener {
             override fun afterTextChanged(p0: Editable?) {
                 val keyword = p0.toString()
                 if (keyword.isNotEmpty()) {
-                    val search = searchBill(keyword)
-                    billsAdapter.bills = search
+                    billsAdapter.bills = searchBill(keyword)
                     notifyDataSetChanged()
                 } else {
                     billsAdapter.bills = bills
@@ -173,8 +172,7 @@ class BillListFragment : BaseFragment(), DialogStatus.OnStatusListener {
     fun loadBill() {
         // The status tag set in onSelectStatus supplies the code, so a reload keeps the selected
         // status.
-        val insLoadBill = LoadBill(requireView().findViewById<TextViewCustom>(R.id.textStatus).tag.toString())
-        insLoadBill.execute()
+        LoadBill(requireView().findViewById<TextViewCustom>(R.id.textStatus).tag.toString()).execute()
     }
 
     private inner class LoadBill(status: String) : AsyncTask<String, Void, ArrayList<Bill>>() {
