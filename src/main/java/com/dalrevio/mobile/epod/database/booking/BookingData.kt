@@ -95,7 +95,7 @@ class BookingData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, n
         if (cursor != null){
             if (cursor.moveToFirst()) {
                 do {
-                    jobList.add(ConvertData.to(cursor, BillBooking::class.java) as BillBooking)
+                    jobList.add(ConvertData.to(cursor, BillBooking::class.java))
                 } while (cursor.moveToNext())
             }
             cursor.close()

@@ -22,7 +22,7 @@ class JobData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null,
     }
 
     override fun onCreate(db: SQLiteDatabase) {
-        val createTable: String = com.dalrevio.mobile.epod.database.job.Command.CREATE_TABLE_JOB
+        val createTable: String = Command.CREATE_TABLE_JOB
 
         try {
             db.execSQL(createTable)
@@ -137,7 +137,7 @@ class JobData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null,
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    jobList.add(ConvertData.to(cursor, JobDetail::class.java) as JobDetail)
+                    jobList.add(ConvertData.to(cursor, JobDetail::class.java))
                 } while (cursor.moveToNext())
             }
             cursor.close()
@@ -163,7 +163,7 @@ class JobData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null,
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    jobList.add(ConvertData.to(cursor, JobDetail::class.java) as JobDetail)
+                    jobList.add(ConvertData.to(cursor, JobDetail::class.java))
                 } while (cursor.moveToNext())
             }
             cursor.close()
@@ -214,7 +214,7 @@ class JobData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null,
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    jobList.add(ConvertData.to(cursor, JobDetail::class.java) as JobDetail)
+                    jobList.add(ConvertData.to(cursor, JobDetail::class.java))
                 } while (cursor.moveToNext())
             }
             cursor.close()
@@ -238,7 +238,7 @@ class JobData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null,
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    jobList.add(ConvertData.to(cursor, JobDetail::class.java) as JobDetail)
+                    jobList.add(ConvertData.to(cursor, JobDetail::class.java))
                 } while (cursor.moveToNext())
             }
             cursor.close()
@@ -264,7 +264,7 @@ class JobData(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null,
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    jobList.add(ConvertData.to(cursor, JobDetail::class.java) as JobDetail)
+                    jobList.add(ConvertData.to(cursor, JobDetail::class.java))
                 } while (cursor.moveToNext())
             }
             cursor.close()

@@ -32,7 +32,7 @@ class BillUpdate(
 ) {
 
     private val api: API =
-        RetrofitCreate.builderGsonConverter(context, "https://api.delivery.example/", API::class.java) as API
+        RetrofitCreate.builderGsonConverter(context, "https://api.delivery.example/", API::class.java)
 
     /**
      * Sum of delivery-success and delivery-fail bills queued this run; for example 3 success plus
