@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import com.dalrevio.mobile.epod.constance.RequestCode
 
 class Device {
 
@@ -20,12 +21,12 @@ class Device {
 
         /**
          * Returns true only if already granted. Otherwise it requests the permission and returns
-         * false; the answer arrives with request code 8001.
+         * false; the answer arrives with request code RequestCode.PHONE_STATE.
          */
         fun checkPermissionPhoneState(activity: Activity): Boolean {
             var status = false
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.READ_PHONE_STATE), 8001)
+                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.READ_PHONE_STATE), RequestCode.PHONE_STATE)
             } else {
                 status = true
             }
