@@ -61,7 +61,7 @@ class DialogPaymentCodCash constructor(val activity: BaseActivity, val bill: Bil
     private fun callPayment() {
         val dialog = DialogCreate.ProgressDialog(context)
         dialog.show()
-        ConnectService.callService(context, activity.api.paymentCodQrCodeCash(
+        ConnectService.callService(context, activity.api.paymentCodCash(
                 PaymentCodCash(
                         bill.bill_no,
                         bill.cod_amount,

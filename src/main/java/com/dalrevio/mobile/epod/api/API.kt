@@ -58,7 +58,7 @@ interface API {
      * The whole CheckDevice object is serialized as the request body, not a bare id value.
      */
     @POST(URL.CHECK_DEVICE)
-    fun checkDevice(@Body device_id: CheckDevice): Call<ReturnResponse>
+    fun checkDevice(@Body checkDevice: CheckDevice): Call<ReturnResponse>
 
     // Login
     @POST(URL.LOGIN)
@@ -112,16 +112,13 @@ interface API {
     fun getKbankApiKey(): Call<KbankApiKeyResponse>
 
     @POST(URL.CREATE_COD_QRCODE_BY_KBANK)
-    fun createCodQrcCodeByKbank(@Body createCodQrCodeByKbank: CreateCodQrCodeByKbank): Call<ReturnResponse>
+    fun createCodQrCodeByKbank(@Body createCodQrCodeByKbank: CreateCodQrCodeByKbank): Call<ReturnResponse>
 
     @POST(URL.PAYMENT_COD_QRCODE_BY_KBANK)
     fun paymentCodQrCode(@Body paymentCodByQrCode: PaymentCodByQrCode): Call<ReturnResponse>
 
-    /**
-     * Despite its name, this posts to the cash payment path, not a QR-code one.
-     */
     @POST(URL.PAYMENT_COD_CASH)
-    fun paymentCodQrCodeCash(@Body paymentCodCash: PaymentCodCash): Call<ReturnResponse>
+    fun paymentCodCash(@Body paymentCodCash: PaymentCodCash): Call<ReturnResponse>
 
     @POST(URL.GET_SETTLEMENT_BILL)
     fun getSettlementBill(@Body getSettlementBill: GetSettlementBill): Call<GetSettlementBillResponse>

@@ -102,7 +102,7 @@ class SettlementFragment : BaseFragment() {
             if (response != null) {
                 if (response.return_code == 1) {
                     requireView().findViewById<TextViewCustom>(R.id.settlementNo).text = response.settlementNo
-                    requireView().findViewById<TextViewCustom>(R.id.createDate).text = Utils.convertDateTime(response.createCate)
+                    requireView().findViewById<TextViewCustom>(R.id.createDate).text = Utils.convertDateTime(response.createDate)
                     requireView().findViewById<TextViewCustom>(R.id.settlementAmount).text = Utils.displayCurrencyFormat(response.settlementAmount)
                     // The recycler views in both branches share this adapter. setBill replaces its
                     // list, and createSettlement later reads that same list.

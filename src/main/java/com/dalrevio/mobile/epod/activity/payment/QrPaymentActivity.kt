@@ -114,7 +114,7 @@ class QrPaymentActivity : BaseActivity() {
             bill.bill_no, bill.job_no, Device.getDeviceID(this@QrPaymentActivity),
             pref.employeeUserName(), pref.employeeId(), pref.employeeName(), pref.licenseVehicle(), qrResponse
         )
-        EpodApiRepository.getInstance(this@QrPaymentActivity).callCreateCodQrcCodeByKbank(
+        EpodApiRepository.getInstance(this@QrPaymentActivity).callCreateCodQrCodeByKbank(
             kbank
         ) {
             if (it != null && it.return_code == 1) {

@@ -191,9 +191,9 @@ class EpodApiRepository constructor(private val context: Context) {
             })
     }
 
-    fun callCreateCodQrcCodeByKbank(data: CreateCodQrCodeByKbank, callback: (ReturnResponse?) -> Unit) {
+    fun callCreateCodQrCodeByKbank(data: CreateCodQrCodeByKbank, callback: (ReturnResponse?) -> Unit) {
         ConnectService.callService(context,
-            api.createCodQrcCodeByKbank(data),
+            api.createCodQrCodeByKbank(data),
             object : ConnectService.ResponseCallBack<ReturnResponse> {
                 override fun onSuccess(response: ReturnResponse) {
                     callback(response)

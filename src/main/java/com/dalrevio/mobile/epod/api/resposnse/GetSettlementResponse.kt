@@ -9,7 +9,7 @@ class GetSettlementResponse : ReturnResponse() {
     @SerializedName("settlement_no")
     val settlementNo = ""
     @SerializedName("create_date")
-    val createCate = ""
+    val createDate = ""
     /**
      * The amount is kept as text; nothing here parses it as a number.
      */

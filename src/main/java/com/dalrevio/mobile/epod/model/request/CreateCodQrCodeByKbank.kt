@@ -5,7 +5,7 @@ import com.mellator.qr.api.model.GenerateQrResponse
 
 data class CreateCodQrCodeByKbank(
     @SerializedName("bill_no") val billNo: String,
-    @SerializedName("job_no") val jobNno: String,
+    @SerializedName("job_no") val jobNo: String,
     @SerializedName("imei") val imei: String,
     @SerializedName("driver_username") val driverUsername: String,
     @SerializedName("driver_id") val driverId: String,

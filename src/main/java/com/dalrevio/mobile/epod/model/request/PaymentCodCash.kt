@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 data class PaymentCodCash(
     @SerializedName("bill_no") val billNo: String,
     @SerializedName("cod_amount") val codAmount: String,
-    @SerializedName("job_no") val jobNno: String,
+    @SerializedName("job_no") val jobNo: String,
     @SerializedName("imei") val imei: String,
     @SerializedName("driver_username") val driverUsername: String,
     @SerializedName("driver_id") val driverId: String,
