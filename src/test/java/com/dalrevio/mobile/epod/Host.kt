@@ -109,7 +109,7 @@ object Host {
             employeeName(user.get("employee_name").asString)
             licenseVehicle(user.get("license_vehicle").asString)
             route(user.get("route").asString)
-            employeeUsername(username)
+            employeeUserName(username)
             employeeType(type)
             passCode(passCode)
         }

@@ -124,7 +124,7 @@ class LoginActivity:BaseActivity() {
                                     employeeName(response.employee_name)
                                     licenseVehicle(response.license_vehicle )
                                     route(response.route )
-                                    employeeUsername(username)
+                                    employeeUserName(username)
                                     employeeType(response.user_type)
                                 }
                                 var intent = Intent(this@LoginActivity , PinCodeActivity::class.java)

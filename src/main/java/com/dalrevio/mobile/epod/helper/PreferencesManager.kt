@@ -56,7 +56,7 @@ class PreferencesManager(context: Context) {
         return sharedPreferences.getString(ROUTE + employeeId(), "")
     }
 
-    fun employeeUsername(data: String) {
+    fun employeeUserName(data: String) {
         sharedPreferences.edit().putString(EMPLOYEE_USERNAME + employeeId(), data).apply()
     }
 
