@@ -21,8 +21,7 @@ import retrofit2.Response
 import service.library.connection.ConnectService
 import service.library.connection.RetrofitCreate
 
-class
-FirebaseMessageService : FirebaseMessagingService() {
+class FirebaseMessageService : FirebaseMessagingService() {
     // Only the data payload is acted on; the notification part is passed along but never read.
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
@@ -52,11 +51,11 @@ FirebaseMessageService : FirebaseMessagingService() {
                     if (response.return_code == 1) {
                         var count = 0
                         for (i in 0 until response.bill_list.size) {
-                            val billIndex = (response.bill_list[i])
+                            val billBooking = response.bill_list[i]
                             // Each bill is tagged with the code from the push before it is stored,
                             // so stored rows can be traced to the message that brought them.
-                            billIndex.notification_code = notificationBill.notification_code
-                            if (BookingData(this@FirebaseMessageService).insertBillBooking(billIndex)) {
+                            billBooking.notification_code = notificationBill.notification_code
+                            if (BookingData(this@FirebaseMessageService).insertBillBooking(billBooking)) {
                                 count++
                             }
                             // The broadcast and notification fire once, after the last bill, and

@@ -62,7 +62,7 @@ class MasterData constructor(context: Context) : SQLiteOpenHelper(context, DATAB
 
     fun getReason() : ArrayList<Reason> {
         val db = readableDatabase
-        val responService = ArrayList<Reason>()
+        val reasonList = ArrayList<Reason>()
 
         // GROUP BY gives one row per reason_id even when the same id was inserted more than once.
         // Rows are sorted ascending by that id.
@@ -75,13 +75,13 @@ class MasterData constructor(context: Context) : SQLiteOpenHelper(context, DATAB
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 val reason = ConvertData.to(cursor, Reason::class.java)
-                responService.add(reason)
+                reasonList.add(reason)
             } while (cursor.moveToNext())
         }
         cursor.close()
         db.close()
 
-        return responService
+        return reasonList
     }
 
     companion object {
