@@ -20,6 +20,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.api.API
+import com.dalrevio.mobile.epod.constance.RequestCode
+import com.dalrevio.mobile.epod.constance.ResultCode
 
 import service.library.app.Dialog
 import service.library.connection.RetrofitCreate
@@ -59,13 +61,13 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1004 is the request code startScanBarcodeActivity uses. On RESULT_OK the returned Intent
-        // must be non-null.
-        if (requestCode == 1004) {
+        // SCAN_BARCODE is the request code startScanBarcodeActivity uses. On RESULT_OK the returned
+        // Intent must be non-null.
+        if (requestCode == RequestCode.SCAN_BARCODE) {
             if (resultCode == Activity.RESULT_OK) {
                 onScanBarcodeResult(data!!.getStringExtra("SCAN_RESULT"))
             }
-        } else if (requestCode == 1005 && resultCode == 2001) {
+        } else if (requestCode == RequestCode.BILL_UPDATE && resultCode == ResultCode.UPDATE_SUCCESS) {
             onBillUpdateSuccess()
         }
     }
@@ -274,7 +276,7 @@ open class BaseActivity : AppCompatActivity() {
                 ZXING_CAMERA_PERMISSION
             )
         } else {
-            startActivity(Intent(this, ScanBarcodeActivity::class.java), 1004)
+            startActivity(Intent(this, ScanBarcodeActivity::class.java), RequestCode.SCAN_BARCODE)
         }
     }
 

@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 
 import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.api.resposnse.ReturnResponse
+import com.dalrevio.mobile.epod.constance.ResultCode
 import com.dalrevio.mobile.epod.database.bill.BillData
 import com.dalrevio.mobile.epod.database.booking.BookingData
 import com.dalrevio.mobile.epod.helper.PreferencesManager
@@ -223,7 +224,7 @@ class BillBookingDetailActivity : BaseActivity() {
     /**
      * Sends the confirmation with the employee user name from preferences. The local booking row
      * is deleted whatever return code the server answers, and every answer closes the screen with
-     * result 2002.
+     * result CONFIRM.
      */
     fun callBillBookingConfirm() {
 
@@ -265,7 +266,7 @@ class BillBookingDetailActivity : BaseActivity() {
                             object : Dialog.OnClickListener {
                                 override fun onClick() {
 
-                                    setResult(2002)
+                                    setResult(ResultCode.CONFIRM)
                                     finish()
                                 }
                             })
@@ -277,7 +278,7 @@ class BillBookingDetailActivity : BaseActivity() {
 
                         showError(response.return_description, object : Dialog.OnClickListener{
                             override fun onClick() {
-                                setResult(2002)
+                                setResult(ResultCode.CONFIRM)
                                 finish()
                             }
                         })
@@ -287,7 +288,7 @@ class BillBookingDetailActivity : BaseActivity() {
 
                         showError("เกิดข้อผิดพลาด ไม่สามารถรับบิล ${bill.bill_no} ได้", object : Dialog.OnClickListener{
                             override fun onClick() {
-                                setResult(2002)
+                                setResult(ResultCode.CONFIRM)
                                 finish()
                             }
                         })
@@ -343,7 +344,7 @@ class BillBookingDetailActivity : BaseActivity() {
                         showSuccess("ปฏิเสธรับบิล ${bill.bill_no} เรียบร้อย", object : Dialog.OnClickListener{
                             override fun onClick() {
 
-                                setResult(2002)
+                                setResult(ResultCode.CONFIRM)
                                 finish()
                             }
                         })

@@ -13,6 +13,8 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 import com.dalrevio.mobile.epod.R
+import com.dalrevio.mobile.epod.constance.RequestCode
+import com.dalrevio.mobile.epod.constance.ResultCode
 import com.dalrevio.mobile.epod.database.bill.BillData
 import com.dalrevio.mobile.epod.helper.Utils
 import com.dalrevio.mobile.epod.model.Bill
@@ -139,10 +141,10 @@ class BillDetailActivity: BaseActivity() {
             override fun onClick(view: View?) {
                 try {
                     // If the date check throws, the screen opens anyway, so a parse failure never
-                    // blocks delivery. Code 1005 is the one onActivityResult checks to re-run
-                    // checkPaymentCod.
+                    // blocks delivery. Code BILL_UPDATE is the one onActivityResult checks to
+                    // re-run checkPaymentCod.
                     if (Utils.compareDate(bill.bill_date)) {
-                        startActivity(Intent(this@BillDetailActivity, SendSuccessActivity::class.java).putExtra("BILL", bill), 1005)
+                        startActivity(Intent(this@BillDetailActivity, SendSuccessActivity::class.java).putExtra("BILL", bill), RequestCode.BILL_UPDATE)
                     } else {
                         showError("วันที่ไม่ตรงกับปัจจุบัน กรุณาตั้งค่าวันที่ใหม่",
                             object : Dialog.OnClickListener {
@@ -152,7 +154,7 @@ class BillDetailActivity: BaseActivity() {
                             })
                     }
                 } catch (e: Exception) {
-                    startActivity(Intent(this@BillDetailActivity, SendSuccessActivity::class.java).putExtra("BILL", bill), 1005)
+                    startActivity(Intent(this@BillDetailActivity, SendSuccessActivity::class.java).putExtra("BILL", bill), RequestCode.BILL_UPDATE)
                 }
             }
         })
@@ -163,7 +165,7 @@ class BillDetailActivity: BaseActivity() {
                     // Same date gate as the success button. An exception here also skips the check
                     // and opens the screen.
                     if (Utils.compareDate(bill.bill_date)) {
-                        startActivity(Intent(this@BillDetailActivity, SendFailActivity::class.java).putExtra("BILL", bill), 1005)
+                        startActivity(Intent(this@BillDetailActivity, SendFailActivity::class.java).putExtra("BILL", bill), RequestCode.BILL_UPDATE)
                     } else {
                         showError("วันที่ไม่ตรงกับปัจจุบัน กรุณาตั้งค่าวันที่ใหม่",
                             object : Dialog.OnClickListener {
@@ -173,7 +175,7 @@ class BillDetailActivity: BaseActivity() {
                             })
                     }
                 } catch (e: Exception) {
-                    startActivity(Intent(this@BillDetailActivity, SendFailActivity::class.java).putExtra("BILL", bill), 1005)
+                    startActivity(Intent(this@BillDetailActivity, SendFailActivity::class.java).putExtra("BILL", bill), RequestCode.BILL_UPDATE)
                 }
             }
         })
@@ -216,7 +218,7 @@ class BillDetailActivity: BaseActivity() {
                     // "021234567". The icon is visible only when bill.phone is non-empty, so the
                     // text is never "-" here.
                     intent.data = Uri.parse("tel:" + textPhone.text.toString().replace("-", "").trim())
-                    startActivity(intent, 1007)
+                    startActivity(intent, RequestCode.CALL)
                     isCall = true
                 }
             }
@@ -237,7 +239,7 @@ class BillDetailActivity: BaseActivity() {
                     textDeliveryStatus.setBackgroundColor(resources.getColor(R.color.colorBlueSelect))
                     textDeliveryStatus.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(p0: View?) {
-                            startActivity(Intent(this@BillDetailActivity, SendSuccessActivity::class.java).putExtra("BILL", bill), 1005)
+                            startActivity(Intent(this@BillDetailActivity, SendSuccessActivity::class.java).putExtra("BILL", bill), RequestCode.BILL_UPDATE)
                         }
                     })
                 }
@@ -246,7 +248,7 @@ class BillDetailActivity: BaseActivity() {
                     textDeliveryStatus.setBackgroundColor(resources.getColor(R.color.colorRedSelect))
                     textDeliveryStatus.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(p0: View?) {
-                            startActivity(Intent(this@BillDetailActivity, SendFailActivity::class.java).putExtra("BILL", bill), 1005)
+                            startActivity(Intent(this@BillDetailActivity, SendFailActivity::class.java).putExtra("BILL", bill), RequestCode.BILL_UPDATE)
                         }
                     })
                 }
@@ -300,17 +302,18 @@ class BillDetailActivity: BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Re-reads the payment status on return from the send screens, since a payment may have
         // been recorded there.
-        if(requestCode == 1005) {
+        if(requestCode == RequestCode.BILL_UPDATE) {
             checkPaymentCod()
-        } else if(requestCode == 1007) {
+        } else if(requestCode == RequestCode.CALL) {
             Log.e("onActivityResult", "Call")
         }
     }
 
     override fun onBillUpdateSuccess() {
         super.onBillUpdateSuccess()
-        // Result code 2001 tells the caller the bill was changed before this screen closes.
-        setResult(2001)
+        // Result code UPDATE_SUCCESS tells the caller the bill was changed before this screen
+        // closes.
+        setResult(ResultCode.UPDATE_SUCCESS)
         finish()
     }
 

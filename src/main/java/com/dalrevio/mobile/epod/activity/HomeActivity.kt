@@ -13,6 +13,8 @@ import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.activity.job.JobConfirmActivity
 import com.dalrevio.mobile.epod.activity.job.JobDetailActivity
 import com.dalrevio.mobile.epod.api.resposnse.GetJobResponse
+import com.dalrevio.mobile.epod.constance.RequestCode
+import com.dalrevio.mobile.epod.constance.ResultCode
 import com.dalrevio.mobile.epod.fragment.BillBookingFragment
 import com.dalrevio.mobile.epod.fragment.BillListFragment
 import com.dalrevio.mobile.epod.fragment.GetJobFragment
@@ -99,7 +101,7 @@ public class HomeActivity : BaseActivity(), OnHomeListener {
         }
 
         findViewById<LinearLayout>(R.id.menuManual).setOnClickListener {
-            startActivity(Intent(this, ManualActivity::class.java), 1006)
+            startActivity(Intent(this, ManualActivity::class.java), RequestCode.MANUAL)
             findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(Gravity.START)
         }
 
@@ -118,7 +120,7 @@ public class HomeActivity : BaseActivity(), OnHomeListener {
                         PreferencesManager(this@HomeActivity).clear()
 
                         val intent = Intent(this@HomeActivity, LoginActivity::class.java)
-                        startActivity(intent, 1003)
+                        startActivity(intent, RequestCode.LOGIN)
                         finishAnim()
                     }
                 })
@@ -172,14 +174,14 @@ public class HomeActivity : BaseActivity(), OnHomeListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 1008 and 1009 are the codes used in the two onJobDetail overloads. Result 2002 from
-        // JobConfirmActivity switches to the job list; any other result refreshes the job views in
-        // place.
-        if (requestCode == 3003 && resultCode == 2002) {
+        // JOB_CONFIRM and JOB_DETAIL are the codes used in the two onJobDetail overloads. Result
+        // CONFIRM from JobConfirmActivity switches to the job list; any other result refreshes the
+        // job views in place.
+        if (requestCode == RequestCode.BILL_BOOKING && resultCode == ResultCode.CONFIRM) {
             onNotificationBillBooking()
-        } else if (requestCode == 1008) {
+        } else if (requestCode == RequestCode.JOB_CONFIRM) {
 
-            if (resultCode == 2002) {
+            if (resultCode == ResultCode.CONFIRM) {
                 currentPage = "JOB"
                 supportFragmentManager.beginTransaction().replace(
                     R.id.frameLayout, JobListFragment.newInstance(), "JOB").commit()
@@ -187,7 +189,7 @@ public class HomeActivity : BaseActivity(), OnHomeListener {
                 onNotificationJob()
             }
 
-        } else if (requestCode == 1009) {
+        } else if (requestCode == RequestCode.JOB_DETAIL) {
 
             // findFragmentByTag gives null when no fragment has the tag, and the `is` check is
             // then false, so the cast below only runs on a match.
@@ -237,20 +239,20 @@ public class HomeActivity : BaseActivity(), OnHomeListener {
                     bill.send_status.equals("SENDING_FAIL"))) {
             val intent = Intent(this, BillDetailActivity::class.java)
                 .putExtra("BILL", bill)
-            startActivity(intent, 1005)
+            startActivity(intent, RequestCode.BILL_UPDATE)
         }
     }
 
     override fun onJobDetail(job: GetJobResponse.Job) {
         val intent = Intent(this, JobConfirmActivity::class.java)
             .putExtra("JOB", job)
-        startActivity(intent, 1008)
+        startActivity(intent, RequestCode.JOB_CONFIRM)
     }
 
     override fun onJobDetail(job: JobDetail) {
         val intent = Intent(this, JobDetailActivity::class.java)
             .putExtra("JOB", job)
-        startActivity(intent, 1009)
+        startActivity(intent, RequestCode.JOB_DETAIL)
     }
 
     /**

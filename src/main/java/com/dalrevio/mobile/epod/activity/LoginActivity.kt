@@ -10,6 +10,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
 import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.api.resposnse.LoginResponse
+import com.dalrevio.mobile.epod.constance.RequestCode
 import com.dalrevio.mobile.epod.helper.Device
 import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.dalrevio.mobile.epod.model.request.Login
@@ -130,9 +131,9 @@ class LoginActivity:BaseActivity() {
                                 var intent = Intent(this@LoginActivity , PinCodeActivity::class.java)
                                 startService(Intent(this@LoginActivity, UpdateService::class.java))
                                 // The activity finishes before PinCodeActivity is started with
-                                // request code 1001.
+                                // request code PIN_CODE.
                                 finishAnim()
-                                startActivity(intent,1001)
+                                startActivity(intent,RequestCode.PIN_CODE)
 
                             }
                             else -> {

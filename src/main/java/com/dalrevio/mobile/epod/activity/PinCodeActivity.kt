@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.dalrevio.mobile.epod.R
+import com.dalrevio.mobile.epod.constance.RequestCode
 import com.dalrevio.mobile.epod.helper.PreferencesManager
 
 import service.library.app.widget.ButtonCustom
@@ -204,7 +205,7 @@ class PinCodeActivity : BaseActivity() {
                 if (confirmPass == pinCodeEnter) {
                     val intent = Intent(this@PinCodeActivity, HomeActivity::class.java)
                     finishAnim()
-                    startActivity(intent, 1002)
+                    startActivity(intent, RequestCode.HOME)
                 } else {
                     showError(getString(R.string.text_pincode_incorrect))
                     // Reuses the clear button's handler to reset the digits, the position and the
@@ -231,7 +232,7 @@ class PinCodeActivity : BaseActivity() {
             PreferencesManager(this).passCode(pinCodeEnter)
             val intent = Intent(this@PinCodeActivity, HomeActivity::class.java)
             finishAnim()
-            startActivity(intent, 1002)
+            startActivity(intent, RequestCode.HOME)
         } else {
             showError(getString(R.string.text_pincode_invalidate))
         }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import app.DialogReason
 
 import com.dalrevio.mobile.epod.R
+import com.dalrevio.mobile.epod.constance.ResultCode
 import com.dalrevio.mobile.epod.database.bill.BillData
 import com.dalrevio.mobile.epod.database.master.MasterData
 import com.dalrevio.mobile.epod.helper.PreferencesManager
@@ -332,8 +333,8 @@ class SendFailActivity : BaseActivity() , TakePhotoView.OnTakePhotoListener
                 val msg = getString(R.string.text_save_success)
                 showSuccess(msg , object : Dialog.OnClickListener{
                     override fun onClick() {
-                        // Result code 2001 tells the caller the failure was saved.
-                        setResult(2001)
+                        // Result code UPDATE_SUCCESS tells the caller the failure was saved.
+                        setResult(ResultCode.UPDATE_SUCCESS)
                         finish()
                     }
                 })

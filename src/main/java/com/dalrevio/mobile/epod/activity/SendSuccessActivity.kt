@@ -9,6 +9,8 @@ import android.text.TextWatcher
 import android.view.View
 import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.activity.payment.QrPaymentActivity
+import com.dalrevio.mobile.epod.constance.RequestCode
+import com.dalrevio.mobile.epod.constance.ResultCode
 import com.dalrevio.mobile.epod.database.bill.BillData
 import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.dalrevio.mobile.epod.helper.Utils
@@ -183,9 +185,9 @@ class SendSuccessActivity : BaseActivity(), TakePhotoView.OnTakePhotoListener, L
         findViewById<ButtonCustom>(R.id.qrPayment).setOnClickListener {
             val intent = Intent(this@SendSuccessActivity, QrPaymentActivity::class.java)
             intent.putExtra("BILL", bill)
-            // Request code 4001 is matched in onActivityResult, where result 2003 re-reads the
-            // payment status.
-            startActivity(intent, 4001)
+            // Request code QR_PAYMENT is matched in onActivityResult, where result
+            // QR_PAYMENT_SUCCESS re-reads the payment status.
+            startActivity(intent, RequestCode.QR_PAYMENT)
         }
 
         findViewById<ButtonCustom>(R.id.cashPayment).setOnClickListener {
@@ -292,9 +294,9 @@ class SendSuccessActivity : BaseActivity(), TakePhotoView.OnTakePhotoListener, L
         super.onActivityResult(requestCode, resultCode, data)
         takePhoto.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            4001 -> {
+            RequestCode.QR_PAYMENT -> {
                 when (resultCode) {
-                    2003 -> {
+                    ResultCode.QR_PAYMENT_SUCCESS -> {
                         checkPaymentCod()
                     }
                 }
@@ -396,8 +398,8 @@ class SendSuccessActivity : BaseActivity(), TakePhotoView.OnTakePhotoListener, L
                 dialog.dismiss()
                 showSuccess(getString(R.string.text_save_success), object : Dialog.OnClickListener {
                     override fun onClick() {
-                        // Result 2001 tells the caller that the delivery was saved.
-                        setResult(2001)
+                        // Result UPDATE_SUCCESS tells the caller that the delivery was saved.
+                        setResult(ResultCode.UPDATE_SUCCESS)
                         finish()
                     }
 

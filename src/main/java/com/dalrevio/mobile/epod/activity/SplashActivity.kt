@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import com.google.firebase.FirebaseApp
 import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.api.resposnse.VersionResponse
+import com.dalrevio.mobile.epod.constance.RequestCode
 import com.dalrevio.mobile.epod.helper.PreferencesManager
 
 import retrofit2.Response
@@ -71,15 +72,15 @@ class SplashActivity : BaseActivity(), LocationServicesApi.LocationCallback {
                 && ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             checkVersion()
         } else {
-            // Request code 8009 must match the branch in onRequestPermissionsResult, or the result
-            // is ignored.
+            // Request code PERMISSION_ALL must match the branch in onRequestPermissionsResult, or
+            // the result is ignored.
             ActivityCompat.requestPermissions(this, arrayOf(
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.CALL_PHONE), 8009)
+                    Manifest.permission.CALL_PHONE), RequestCode.PERMISSION_ALL)
         }
     }
 
@@ -163,11 +164,11 @@ class SplashActivity : BaseActivity(), LocationServicesApi.LocationCallback {
         if (!ValidateUtils.isEmpty(PreferencesManager(mContext).employeeId()) && !ValidateUtils.isEmpty(PreferencesManager(mContext).passCode())) {
             val intent = Intent(mContext, PinCodeActivity::class.java)
             finishAnim()
-            startActivity(intent, 1001)
+            startActivity(intent, RequestCode.PIN_CODE)
         } else {
             val intent = Intent(mContext, LoginActivity::class.java)
             finishAnim()
-            startActivity(intent, 1003)
+            startActivity(intent, RequestCode.LOGIN)
         }
     }
 
@@ -191,7 +192,7 @@ class SplashActivity : BaseActivity(), LocationServicesApi.LocationCallback {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            8009 -> {
+            RequestCode.PERMISSION_ALL -> {
                 if (grantResults.isNotEmpty()) {
                     // Every permission must be granted to go on. A denial that Android will still
                     // prompt for calls checkPermission, which asks for all six again; one denied
@@ -209,9 +210,9 @@ class SplashActivity : BaseActivity(), LocationServicesApi.LocationCallback {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 900 reruns the location step, so coming back to this screen retries the
-        // connection.
-        if (requestCode == 900) {
+        // Request code REQUEST_SETTING reruns the location step, so coming back to this screen
+        // retries the connection.
+        if (requestCode == LocationServicesApi.REQUEST_SETTING) {
             checkLocation()
         }
     }

@@ -6,6 +6,7 @@ import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.activity.BaseActivity
 import com.dalrevio.mobile.epod.api.repository.EpodApiRepository
 import com.dalrevio.mobile.epod.api.resposnse.GetJobResponse
+import com.dalrevio.mobile.epod.constance.ResultCode
 import com.dalrevio.mobile.epod.database.job.JobData
 import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.dalrevio.mobile.epod.helper.Utils
@@ -91,8 +92,8 @@ class JobConfirmActivity : BaseActivity() {
                     // If the local insert fails, the activity stays open with an error dialog even
                     // though the server has already confirmed.
                     if (JobData(this).insertJob(this, jobDetail)) {
-                        // Result 2002 tells the caller that the job was confirmed and stored.
-                        this.setResult(2002)
+                        // Result CONFIRM tells the caller that the job was confirmed and stored.
+                        this.setResult(ResultCode.CONFIRM)
                         finish()
                     } else {
                         Dialog(this)

@@ -13,6 +13,7 @@ import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.activity.BaseActivity
 import com.dalrevio.mobile.epod.api.repository.EpodApiRepository
 import com.dalrevio.mobile.epod.api.resposnse.KbankApiKeyResponse
+import com.dalrevio.mobile.epod.constance.ResultCode
 import com.dalrevio.mobile.epod.database.bill.BillData
 import com.dalrevio.mobile.epod.helper.Device
 import com.dalrevio.mobile.epod.helper.PreferencesManager
@@ -194,7 +195,7 @@ class QrPaymentActivity : BaseActivity() {
             // The bill is paid only once the server has recorded the payment.
             if (response != null && response.return_code == 1) {
                 BillData(this).updatePaymentByQrCode(bill.bill_id)
-                setResult(2003)
+                setResult(ResultCode.QR_PAYMENT_SUCCESS)
                 finish()
             } else {
                 header.btn_left.visibility = View.VISIBLE
