@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.api.resposnse.ReturnResponse
 import com.dalrevio.mobile.epod.constance.ResultCode
+import com.dalrevio.mobile.epod.constance.Status
 import com.dalrevio.mobile.epod.database.bill.BillData
 import com.dalrevio.mobile.epod.database.booking.BookingData
 import com.dalrevio.mobile.epod.helper.PreferencesManager
@@ -247,7 +248,7 @@ class BillBookingDetailActivity : BaseActivity() {
             object : ConnectService.ResponseCallBack<ReturnResponse> {
                 override fun onSuccess(response: ReturnResponse) {
 
-                    if (response.return_code == 1) {
+                    if (response.return_code == Status.SUCCESS) {
 
                         // The server's return_description replaces the local box count before the
                         // bill is stored, so the success message and the saved bill show the
@@ -337,7 +338,7 @@ class BillBookingDetailActivity : BaseActivity() {
             object : ConnectService.ResponseCallBack<ReturnResponse> {
                 override fun onSuccess(response: ReturnResponse) {
 
-                    if (response.return_code == 1) {
+                    if (response.return_code == Status.SUCCESS) {
 
                         BookingData(this@BillBookingDetailActivity).deleteBillBooking(bill.bill_no)
 

@@ -15,6 +15,7 @@ import com.dalrevio.mobile.epod.activity.job.JobDetailActivity
 import com.dalrevio.mobile.epod.api.resposnse.GetJobResponse
 import com.dalrevio.mobile.epod.constance.RequestCode
 import com.dalrevio.mobile.epod.constance.ResultCode
+import com.dalrevio.mobile.epod.constance.Type
 import com.dalrevio.mobile.epod.fragment.BillBookingFragment
 import com.dalrevio.mobile.epod.fragment.BillListFragment
 import com.dalrevio.mobile.epod.fragment.GetJobFragment
@@ -52,7 +53,7 @@ public class HomeActivity : BaseActivity(), OnHomeListener {
         // Employee type 1 gets Scan, Bill List and Settlement and loses Job. Every other type gets
         // Job and loses Bill List and Settlement. For other types menuScan keeps its layout
         // visibility.
-        if (PreferencesManager(this).employeeType() == 1) {
+        if (PreferencesManager(this).employeeType() == Type.E_POD) {
             findViewById<LinearLayout>(R.id.menuJob).visibility = View.GONE
             findViewById<LinearLayout>(R.id.menuScan).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.menuBillList).visibility = View.VISIBLE
@@ -263,7 +264,7 @@ public class HomeActivity : BaseActivity(), OnHomeListener {
         if (currentPage != "HOME") {
             currentPage = "HOME"
             runOnUiThread {
-                if (PreferencesManager(this).employeeType() == 1) {
+                if (PreferencesManager(this).employeeType() == Type.E_POD) {
                     supportFragmentManager.beginTransaction().
                         replace(R.id.frameLayout, HomeFragment.newInstance(), "HOME").commit()
                 } else {
@@ -300,7 +301,7 @@ public class HomeActivity : BaseActivity(), OnHomeListener {
     private fun openScanJob() {
         if (currentPage != "SCAN_JOB") {
             currentPage = "SCAN_JOB"
-            if (PreferencesManager(this).employeeType() == 1) {
+            if (PreferencesManager(this).employeeType() == Type.E_POD) {
                 supportFragmentManager.beginTransaction().
                     replace(R.id.frameLayout, ScanFragment.newInstance(), "SCAN_JOB").commit()
             } else {

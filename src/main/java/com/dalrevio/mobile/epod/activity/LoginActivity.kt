@@ -11,6 +11,7 @@ import com.google.firebase.iid.InstanceIdResult
 import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.api.resposnse.LoginResponse
 import com.dalrevio.mobile.epod.constance.RequestCode
+import com.dalrevio.mobile.epod.constance.Status
 import com.dalrevio.mobile.epod.helper.Device
 import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.dalrevio.mobile.epod.model.request.Login
@@ -115,7 +116,7 @@ class LoginActivity:BaseActivity() {
                         when(response.return_code){
                             // A return code of 1 is success; any other code is shown as a wrong
                             // username or password.
-                            1 -> {
+                            Status.SUCCESS -> {
                                 // UpdateService is stopped before the new employee data is saved
                                 // and started again only after all values are written.
                                 stopService(Intent(this@LoginActivity , UpdateService::class.java))

@@ -7,6 +7,7 @@ import com.dalrevio.mobile.epod.activity.BaseActivity
 import com.dalrevio.mobile.epod.api.repository.EpodApiRepository
 import com.dalrevio.mobile.epod.api.resposnse.GetJobResponse
 import com.dalrevio.mobile.epod.constance.ResultCode
+import com.dalrevio.mobile.epod.constance.Status
 import com.dalrevio.mobile.epod.database.job.JobData
 import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.dalrevio.mobile.epod.helper.Utils
@@ -83,7 +84,7 @@ class JobConfirmActivity : BaseActivity() {
         EpodApiRepository.getInstance(mContext).callConfirmJob(ConfirmJob(PreferencesManager(mContext).employeeId(), job.jobNo)) { response ->
 
             if (response != null) {
-                if (response.return_code == 1) {
+                if (response.return_code == Status.SUCCESS) {
                     progress.dismiss()
 
                     val jobDetail = JobDetail(job)

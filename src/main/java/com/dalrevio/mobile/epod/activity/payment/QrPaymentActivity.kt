@@ -14,6 +14,7 @@ import com.dalrevio.mobile.epod.activity.BaseActivity
 import com.dalrevio.mobile.epod.api.repository.EpodApiRepository
 import com.dalrevio.mobile.epod.api.resposnse.KbankApiKeyResponse
 import com.dalrevio.mobile.epod.constance.ResultCode
+import com.dalrevio.mobile.epod.constance.Status
 import com.dalrevio.mobile.epod.database.bill.BillData
 import com.dalrevio.mobile.epod.helper.Device
 import com.dalrevio.mobile.epod.helper.PreferencesManager
@@ -118,7 +119,7 @@ class QrPaymentActivity : BaseActivity() {
         EpodApiRepository.getInstance(this@QrPaymentActivity).callCreateCodQrCodeByKbank(
             kbank
         ) {
-            if (it != null && it.return_code == 1) {
+            if (it != null && it.return_code == Status.SUCCESS) {
                 showQr(qrResponse)
             } else {
                 "ไม่สามารถสร้าง QR Code ได้".also { text ->
@@ -193,7 +194,7 @@ class QrPaymentActivity : BaseActivity() {
             qrResponse.id
         ) { response ->
             // The bill is paid only once the server has recorded the payment.
-            if (response != null && response.return_code == 1) {
+            if (response != null && response.return_code == Status.SUCCESS) {
                 BillData(this).updatePaymentByQrCode(bill.bill_id)
                 setResult(ResultCode.QR_PAYMENT_SUCCESS)
                 finish()
