@@ -84,8 +84,7 @@ class BillBookingDetailActivity : BaseActivity() {
         if (bill.due_date.isNotEmpty()) {
             // Times of 00:00 and 23:59 are dropped from the formatted text so a whole-day due date
             // shows only its date; any other time is kept.
-            val date = Utils.convertDateTime(bill.due_date).replace("00:00", "").replace("23:59","")
-            textDueDate.text = date
+            textDueDate.text = Utils.convertDateTime(bill.due_date).replace("00:00", "").replace("23:59","")
         } else{
             textDueDate.text = "-"
         }
@@ -229,8 +228,6 @@ class BillBookingDetailActivity : BaseActivity() {
      */
     fun callBillBookingConfirm() {
 
-        val api = api
-
         val phoneNumber = PreferencesManager(this).employeeUserName()
         ConnectService.callService(
             this@BillBookingDetailActivity,
@@ -322,8 +319,6 @@ class BillBookingDetailActivity : BaseActivity() {
      * booking stored and the screen open.
      */
     fun callBillBookingCancel(reason:String) {
-
-        val api = api
 
         ConnectService.callService(
             this@BillBookingDetailActivity,

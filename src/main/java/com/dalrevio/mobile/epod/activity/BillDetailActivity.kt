@@ -280,8 +280,7 @@ class BillDetailActivity: BaseActivity() {
     private fun checkPaymentCod() {
         val billData = BillData(this)
         val bills = billData.getBillPaymentStatus(bill.bill_id)
-        val isEmpty = bills.isEmpty()
-        if (!isEmpty) {
+        if (bills.isNotEmpty()) {
             val bill: Bill = bills[0]
             if (bill.reference_2.isNotEmpty()) {
                 // The value is copied into the activity's bill, not the shadowing local, so

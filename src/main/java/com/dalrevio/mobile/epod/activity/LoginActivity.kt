@@ -41,17 +41,15 @@ class LoginActivity:BaseActivity() {
         super.initializeObject()
 
         try {
-            val mFirebaseInstanceId: FirebaseInstanceId = FirebaseInstanceId.getInstance()
             // The token arrives asynchronously; the listener only stores it and does not trigger
             // login.
-            mFirebaseInstanceId!!.instanceId
+            FirebaseInstanceId.getInstance().instanceId
                     .addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
                         override fun onComplete(task: Task<InstanceIdResult>) {
                             if (!task.isSuccessful) {
                                 return
                             }
-                            val deviceToken: String = task.result!!.token
-                            device_token = deviceToken
+                            device_token = task.result!!.token
                         }
                     })
         }catch (e:Exception){
@@ -138,8 +136,7 @@ class LoginActivity:BaseActivity() {
 
                             }
                             else -> {
-                                var text =getString(R.string.text_user_pass_incorrect)
-                                showError(text)
+                                showError(getString(R.string.text_user_pass_incorrect))
                             }
                         }
 
