@@ -363,9 +363,9 @@ class SendFailActivity : BaseActivity() , TakePhotoView.OnTakePhotoListener
         var isValid = false
         var msg = ""
 
-        val remark = findViewById<TextViewCustom>(R.id.textReason).text.toString()
+        val reasonDesc = findViewById<TextViewCustom>(R.id.textReason).text.toString()
 
-        if(remark.contains(getString(R.string.text_shop_close))) {
+        if(reasonDesc.contains(getString(R.string.text_shop_close))) {
             val isPhotoSuccess = findViewById<TakePhotoView>(R.id.takePhoto).isPhotoSuccess()
             if(!isPhotoSuccess) {
                 msg = getString(R.string.text_please_take_photo)

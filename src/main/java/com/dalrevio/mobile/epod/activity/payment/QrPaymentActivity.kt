@@ -134,23 +134,23 @@ class QrPaymentActivity : BaseActivity() {
         }
     }
 
-    fun showQr(it: GenerateQrResponse) {
+    fun showQr(qrResponse: GenerateQrResponse) {
         "กำลังสร้าง QR Code...".also {
             textProcess.text = it
         }
-        val string = "<html>\n" +
+        val html = "<html>\n" +
                 "<body>" +
                 "<form method=\"POST\" action=\"/checkout\"> " +
                 "<script type=\"text/javascript\" src=\"$prefixWeb/ui/v2/kpayment.min.js\" " +
                 "data-apikey=\"${keyResponse.publicKey}\" " +
-                "data-amount=\"${it.amount}\" " +
+                "data-amount=\"${qrResponse.amount}\" " +
                 "data-payment-methods=\"qr\" " +
-                "data-order-id=\"${it.id}\"> " +
+                "data-order-id=\"${qrResponse.id}\"> " +
                 "</script>" +
                 "</form>" +
                 "</body>\n" +
                 "</html>"
-        web.loadDataWithBaseURL("", string, "text/html", "UTF-8", "")
+        web.loadDataWithBaseURL("", html, "text/html", "UTF-8", "")
         web.webViewClient = object : WebViewClient() {
             override fun onLoadResource(view: WebView?, url: String) {
 
@@ -165,7 +165,7 @@ class QrPaymentActivity : BaseActivity() {
                     Handler().postDelayed({
                         if (lastLoadResource == "$prefixWeb/ui/v2/assets/images/ic_popup_done.svg"
                             || lastLoadResource.contentEquals("$prefixService/qr/v2/qrnotification/ws-notification/")) {
-                            paymentCOD(it)
+                            paymentCOD(qrResponse)
                         }
                     },2000)
                 }
