@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.adapter.GetJobAdapter
 import com.dalrevio.mobile.epod.api.repository.EpodApiRepository
+import com.dalrevio.mobile.epod.constance.Status
 import com.dalrevio.mobile.epod.listener.OnHomeListener
 import service.library.app.listener.RecyclerItemClickListener
 import service.library.app.widget.VerticalSpaceItemDecoration
@@ -75,7 +76,7 @@ class GetJobFragment : BaseFragment() {
         EpodApiRepository.getInstance(requireContext()).callGetJobMV { getJobResponse ->
             // The screen may be gone by the time the reply arrives.
             if (view == null) return@callGetJobMV
-            if (getJobResponse != null && getJobResponse.return_code == 1) {
+            if (getJobResponse != null && getJobResponse.return_code == Status.SUCCESS) {
                 jobAdapter.setList(getJobResponse.jobs)
                 requireView().findViewById<RecyclerView>(R.id.recyclerJob).visibility = View.VISIBLE
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.adapter.HomeJobAdapter
 import com.dalrevio.mobile.epod.api.repository.EpodApiRepository
+import com.dalrevio.mobile.epod.constance.Status
 import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.dalrevio.mobile.epod.listener.OnHomeListener
 import service.library.app.listener.RecyclerItemClickListener
@@ -80,7 +81,7 @@ class Home2Fragment : BaseFragment() {
         EpodApiRepository.getInstance(context!!).callGetJobMV { response ->
             // The screen may be gone by the time the reply arrives.
             if (view == null) return@callGetJobMV
-            if(response != null && response.return_code == 1){
+            if(response != null && response.return_code == Status.SUCCESS){
                 homeJobAdapter.setList(response.jobs)
                 requireView().findViewById<RecyclerView>(R.id.recyclerJob).visibility = View.VISIBLE
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE

@@ -18,6 +18,7 @@ import com.dalrevio.mobile.epod.activity.BaseActivity
 import com.dalrevio.mobile.epod.adapter.ScanJobItemsAdapter
 import com.dalrevio.mobile.epod.api.repository.EpodApiRepository
 import com.dalrevio.mobile.epod.api.resposnse.GetJobResponse
+import com.dalrevio.mobile.epod.constance.Status
 import com.dalrevio.mobile.epod.database.bill.BillData
 import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.dalrevio.mobile.epod.listener.OnHomeListener
@@ -147,7 +148,7 @@ class ScanFragment : BaseFragment() {
         requireView().progressBar.visibility = View.VISIBLE
         EpodApiRepository.getInstance(context!!).callScanJob(jobNo) { responseJob ->
             if (responseJob != null) {
-                if (responseJob.return_code == 1)
+                if (responseJob.return_code == Status.SUCCESS)
                     validateJob(responseJob)
             }
             requireView().progressBar.visibility = View.GONE
@@ -177,7 +178,7 @@ class ScanFragment : BaseFragment() {
             if (confirmDrive != null) {
                 // On success, return_description holds the confirm time that is stored with each
                 // bill. The progress dialog stays open until InsertBill finishes.
-                if (confirmDrive.return_code == 1) {
+                if (confirmDrive.return_code == Status.SUCCESS) {
                     confirmDatetime = confirmDrive.return_description
                     InsertBill().execute()
                 } else {

@@ -18,6 +18,7 @@ import com.dalrevio.mobile.epod.adapter.SettlementBillAdapter
 import com.dalrevio.mobile.epod.api.repository.EpodApiRepository
 import com.dalrevio.mobile.epod.api.request.CreateSettlement
 import com.dalrevio.mobile.epod.api.request.UpdateSettlement
+import com.dalrevio.mobile.epod.constance.Status
 import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.dalrevio.mobile.epod.helper.Utils
 import com.dalrevio.mobile.epod.listener.OnHomeListener
@@ -100,7 +101,7 @@ class SettlementFragment : BaseFragment() {
             // The screen may be gone by the time the reply arrives.
             if (view == null) return@callGetSettlement
             if (response != null) {
-                if (response.return_code == 1) {
+                if (response.return_code == Status.SUCCESS) {
                     requireView().findViewById<TextViewCustom>(R.id.settlementNo).text = response.settlementNo
                     requireView().findViewById<TextViewCustom>(R.id.createDate).text = Utils.convertDateTime(response.createDate)
                     requireView().findViewById<TextViewCustom>(R.id.settlementAmount).text = Utils.displayCurrencyFormat(response.settlementAmount)
@@ -134,7 +135,7 @@ class SettlementFragment : BaseFragment() {
         EpodApiRepository.getInstance(context!!).callGetSettlementBill { response ->
             if (view == null) return@callGetSettlementBill
             if (response != null) {
-                if (response.return_code == 1) {
+                if (response.return_code == Status.SUCCESS) {
                     requireView().findViewById<RecyclerView>(R.id.recyclerBill).adapter = settlementBillAdapter
                     requireView().findViewById<RecyclerView>(R.id.recyclerBill).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
                     if (requireView().findViewById<RecyclerView>(R.id.recyclerBill).itemDecorationCount == 0)
@@ -170,7 +171,7 @@ class SettlementFragment : BaseFragment() {
 
         EpodApiRepository.getInstance(context!!).callCreateSettlement(CreateSettlement(PreferencesManager(context!!).employeeUserName(),total,billList)) { response ->
             if (response != null) {
-                if (response.return_code == 1) {
+                if (response.return_code == Status.SUCCESS) {
                     (activity as BaseActivity).showSuccess("สร้างใบนำส่งเงินเข้าศูนย์เรียบร้อย", object : Dialog.OnClickListener {
                         override fun onClick() {
                             // Reloads only after the success dialog is clicked, so the newly
@@ -198,7 +199,7 @@ class SettlementFragment : BaseFragment() {
         // The settlement number is again taken from the displayed text, and only the file name of
         // the signature image is sent. The file itself is uploaded after the server replies.
         EpodApiRepository.getInstance(context!!).callUpdateSettlement(UpdateSettlement(requireView().findViewById<TextViewCustom>(R.id.settlementNo).text.toString(), userUpdate = PreferencesManager(this.context!!).employeeUserName(), imageName = image.name)) { response ->
-            if (response != null && response.return_code == 1) {
+            if (response != null && response.return_code == Status.SUCCESS) {
                 // The upload destination is the server's return_description with the first
                 // occurrence of the image file name removed. For example, "upload/sig.png" with
                 // image name "sig.png" gives "upload/".
