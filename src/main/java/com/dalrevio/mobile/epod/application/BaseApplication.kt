@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.StrictMode
 import com.dalrevio.mobile.epod.api.API
 import com.dalrevio.mobile.epod.api.resposnse.ReasonResponse
+import com.dalrevio.mobile.epod.constance.Status
 import com.dalrevio.mobile.epod.database.master.MasterData
 import com.dalrevio.mobile.epod.helper.Utils
 import com.dalrevio.mobile.epod.service.JobService
@@ -53,7 +54,7 @@ class BaseApplication : Application() {
         ConnectService.callService(this, api, object : ConnectService.ResponseCallBack<ReasonResponse> {
             override fun onSuccess(data: ReasonResponse) {
                 // Any return_code other than 1 leaves the stored reasons untouched.
-                if (data.return_code == 1) {
+                if (data.return_code == Status.SUCCESS) {
                     val md = MasterData(this@BaseApplication)
                     val reasonList = data.reason_list
                     for (reason in reasonList) {

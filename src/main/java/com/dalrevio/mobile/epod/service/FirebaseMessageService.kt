@@ -11,6 +11,7 @@ import com.google.gson.Gson
 import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.api.API
 import com.dalrevio.mobile.epod.api.resposnse.BillBookingResponse
+import com.dalrevio.mobile.epod.constance.Status
 import com.dalrevio.mobile.epod.database.booking.BookingData
 import com.dalrevio.mobile.epod.helper.Utils
 import com.dalrevio.mobile.epod.model.notification.NotificationBillBooking
@@ -48,7 +49,7 @@ class FirebaseMessageService : FirebaseMessagingService() {
             object : ConnectService.ResponseCallBack<BillBookingResponse> {
                 override fun onSuccess(response: BillBookingResponse) {
                     // Any return_code other than 1 stores nothing and shows nothing.
-                    if (response.return_code == 1) {
+                    if (response.return_code == Status.SUCCESS) {
                         var count = 0
                         for (i in 0 until response.bill_list.size) {
                             val billBooking = response.bill_list[i]

@@ -17,6 +17,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.dalrevio.mobile.epod.R
 import com.dalrevio.mobile.epod.api.repository.EpodApiRepository
+import com.dalrevio.mobile.epod.constance.Status
+import com.dalrevio.mobile.epod.constance.Type
 import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.dalrevio.mobile.epod.helper.Utils
 import com.dalrevio.mobile.epod.service.update.JobUpdate
@@ -60,7 +62,7 @@ class JobService : Service() {
         override fun run() {
             // Only employee type 2 is served here; UpdateService handles type 1, so each device
             // runs one set of tasks.
-            if (PreferencesManager(this@JobService).employeeType() == 2) {
+            if (PreferencesManager(this@JobService).employeeType() == Type.DRIVER_PRO) {
                 jobUpdate()
                 callGetJob()
             }
@@ -70,7 +72,7 @@ class JobService : Service() {
     private fun callGetJob() {
         EpodApiRepository.getInstance(this).callGetJobMV {
             it?.let {
-                if (it.return_code == 1 && it.jobs.isNotEmpty()) {
+                if (it.return_code == Status.SUCCESS && it.jobs.isNotEmpty()) {
                     // Only the first job's number is compared, while the title counts every job
                     // returned; an empty list has nothing to announce.
                     val newJob = it.jobs[0].jobNo

@@ -14,6 +14,7 @@ import android.os.StrictMode
 import androidx.core.app.NotificationCompat
 
 import com.dalrevio.mobile.epod.R
+import com.dalrevio.mobile.epod.constance.Type
 import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.dalrevio.mobile.epod.helper.Utils
 import com.dalrevio.mobile.epod.service.update.BillUpdate
@@ -107,7 +108,7 @@ class UpdateService : Service() {
     private val timerTask = object : TimerTask() {
         override fun run() {
             // Only employee type 1 is served here; JobService handles type 2.
-            if (PreferencesManager(this@UpdateService).employeeType() == 1) {
+            if (PreferencesManager(this@UpdateService).employeeType() == Type.E_POD) {
                 billUpdate()
                 // userUpdate starts right after BillUpdate.start() and doesn't wait for the bill
                 // upload to finish.

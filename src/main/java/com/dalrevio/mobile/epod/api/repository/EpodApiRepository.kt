@@ -15,6 +15,7 @@ import com.dalrevio.mobile.epod.api.resposnse.JobFinishResponse
 import com.dalrevio.mobile.epod.api.resposnse.JobFuelResponse
 import com.dalrevio.mobile.epod.api.resposnse.KbankApiKeyResponse
 import com.dalrevio.mobile.epod.api.resposnse.ReturnResponse
+import com.dalrevio.mobile.epod.constance.Status
 import com.dalrevio.mobile.epod.helper.PreferencesManager
 import com.dalrevio.mobile.epod.model.request.ConfirmJob
 import com.dalrevio.mobile.epod.model.request.CreateCodQrCodeByKbank
@@ -176,7 +177,7 @@ class EpodApiRepository constructor(private val context: Context) {
             object : ConnectService.ResponseCallBack<KbankApiKeyResponse> {
                 override fun onSuccess(response: KbankApiKeyResponse) {
                     // Only a return code of 1 counts as a usable key
-                    callback(if (response.return_code == 1) response else null)
+                    callback(if (response.return_code == Status.SUCCESS) response else null)
                 }
 
                 override fun onConnectFail(isOnFailure: Boolean, throwable: Throwable?, response: Response<KbankApiKeyResponse>?) {

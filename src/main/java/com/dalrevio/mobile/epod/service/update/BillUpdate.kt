@@ -5,6 +5,7 @@ import android.content.Context
 import com.dalrevio.mobile.epod.api.API
 import com.dalrevio.mobile.epod.api.resposnse.ReturnResponse
 import com.dalrevio.mobile.epod.api.resposnse.UpdateResponse
+import com.dalrevio.mobile.epod.constance.Status
 import com.dalrevio.mobile.epod.database.bill.BillData
 import com.dalrevio.mobile.epod.helper.FileUtils
 import com.dalrevio.mobile.epod.helper.Utils
@@ -148,7 +149,7 @@ class BillUpdate(
                     when {
                         // Only return_code 1 marks the edit as approved locally; any other code or
                         // outcome leaves the row unchanged.
-                        response!!.return_code == 1 -> {
+                        response!!.return_code == Status.SUCCESS -> {
                             billData.updateApproveBillEdit(bill.bill_id)
                         }
                     }
@@ -207,7 +208,7 @@ class BillUpdate(
                         when {
                             // The local image row and the delivery status are written before
                             // moving on, so the next bill starts only after this one is recorded.
-                            response.return_code == 1 -> {
+                            response.return_code == Status.SUCCESS -> {
                                 onUpdateBillListener.onUpdateBillSuccess(bill.job_no, bill.bill_no)
                                 billData.insertImage(
                                     Image(
@@ -292,7 +293,7 @@ class BillUpdate(
                 object : ConnectService.ResponseCallBack<UpdateResponse> {
                     override fun onSuccess(response: UpdateResponse) {
                         when {
-                            response.return_code == 1 -> {
+                            response.return_code == Status.SUCCESS -> {
                                 onUpdateBillListener.onUpdateBillSuccess(bill.job_no, bill.bill_no)
                                 // Unlike the success stage, an image row is added only when the
                                 // bill has a non-empty image path.

@@ -10,6 +10,7 @@ import com.dalrevio.mobile.epod.api.repository.EpodApiRepository
 import com.dalrevio.mobile.epod.api.request.JobFinish
 import com.dalrevio.mobile.epod.api.resposnse.JobFinishResponse
 import com.dalrevio.mobile.epod.api.resposnse.JobFuelResponse
+import com.dalrevio.mobile.epod.constance.Status
 import com.dalrevio.mobile.epod.database.job.JobData
 import com.dalrevio.mobile.epod.helper.Utils
 import com.dalrevio.mobile.epod.model.job.JobDetail
@@ -51,7 +52,7 @@ class JobUpdate(val context: Context) {
         apiService.callGetFuel(
             jobDetail.job_no
         ) { response: JobFuelResponse? ->
-            if (response != null && response.return_code == 1) {
+            if (response != null && response.return_code == Status.SUCCESS) {
                 // Only fuelStatus "1" changes the job. A null response, a return_code other than
                 // 1, or any other status leaves it unchanged.
                 if (response.fuelStatus == "1") {
@@ -82,7 +83,7 @@ class JobUpdate(val context: Context) {
         apiService.callGetFuel(
             jobDetail.job_no
         ) { response: JobFuelResponse? ->
-            if (response != null && response.return_code == 1) {
+            if (response != null && response.return_code == Status.SUCCESS) {
                 // Only fuelStatus "2" closes the fuel. Unlike the open check, job_fuel_amt is left
                 // as it was.
                 if (response.fuelStatus == "2") {
@@ -115,7 +116,7 @@ class JobUpdate(val context: Context) {
                 jobDetail.vehicle_id
             )
         ) { response: JobFinishResponse? ->
-            if (response != null && response.return_code == 1) {
+            if (response != null && response.return_code == Status.SUCCESS) {
                 // isClose chooses between CLOSE_SUCCESS and CLOSE_FAIL and between the two
                 // notification texts.
                 if (response.isClose) {
