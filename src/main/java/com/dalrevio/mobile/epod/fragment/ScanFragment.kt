@@ -80,11 +80,9 @@ class ScanFragment : BaseFragment() {
                 // The AllCaps filter has already uppercased the text. The lookup fires again on
                 // every edit while the text is 10 or more characters, and each lookup clears the
                 // list first; a shorter text only clears it.
+                clearView()
                 if (jobNo.length >= 10) {
-                    clearView()
                     callScanJob(jobNo)
-                } else {
-                    clearView()
                 }
             }
         })

@@ -24,6 +24,7 @@ import com.dalrevio.mobile.epod.helper.Utils
 import com.dalrevio.mobile.epod.listener.OnHomeListener
 
 import java.io.File
+import java.math.BigDecimal
 
 import service.library.app.Dialog
 import service.library.app.DialogCreate
@@ -162,7 +163,7 @@ class SettlementFragment : BaseFragment() {
         // Sums codAmount exactly (as decimals) across every bill currently held by the adapter, so
         // the total covers whatever list getSettlementBill last loaded: 100.5 + 20 sends "120.5",
         // and 100 + 20 sends "120".
-        var totalAmount = java.math.BigDecimal.ZERO
+        var totalAmount = BigDecimal.ZERO
 
         for (bill in billList) {
             totalAmount += bill.codAmount.toBigDecimal()
